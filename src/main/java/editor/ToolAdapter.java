@@ -49,6 +49,13 @@ public class ToolAdapter extends RecyclerView.Adapter {
         ToolItem item = items.get(position);
         holder.label.setText(item.title);
         holder.icon.setImageResource(item.iconRes);
+        // A selectable adapter marks the last chosen tool's row as selected.
+        holder.itemView.setSelected(selectable && position == selectedPosition);
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+        notifyDataSetChanged();
     }
 
 
@@ -68,7 +75,12 @@ public class ToolAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Every click calls the listener, which the constructor stores without a null
                     // check.
-                    listener.onToolSelected(items.get(d()).type);
+                    int position = getAdapterPosition();
+                    if (selectable) {
+                        selectedPosition = position;
+                        notifyDataSetChanged();
+                    }
+                    listener.onToolSelected(items.get(position).type);
                 }
             });
         }
@@ -76,6 +88,8 @@ public class ToolAdapter extends RecyclerView.Adapter {
 
     private List<ToolItem> items = new ArrayList<>();
     private OnToolSelectedListener listener;
+    private boolean selectable = false;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     class ToolItem {
         private String title;

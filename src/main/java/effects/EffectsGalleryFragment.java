@@ -36,13 +36,13 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.AppLogger;
-import unnamed.PageFragment;
+import android.support.v4.app.Fragment;
 
 import galneria.activity.effects.EffectsPreviewActivity;
 
-public class EffectsGalleryFragment extends PageFragment  implements EffectsAdapter.EffectsDownloadListener, EffectsAdapter.EffectsPreviewListener {
+public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.EffectsDownloadListener, EffectsAdapter.EffectsPreviewListener {
 
     private int columnCount = 1;
     EffectsAdapter adapter;
@@ -271,7 +271,7 @@ public class EffectsGalleryFragment extends PageFragment  implements EffectsAdap
                     progressDialog.setMessage("Download: " + message);
                 }
                 if (102 == result) {
-                    Toast.makeText(context, "Download data extraError!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Download Error!", Toast.LENGTH_LONG).show();
                     deleteFolder(bufferPath);
                     deleteFolder(effectPath);
                     progressDialog.setMessage("Download data Error!");
@@ -292,7 +292,7 @@ public class EffectsGalleryFragment extends PageFragment  implements EffectsAdap
             Toast.makeText(getContext(), "Default Effect!", Toast.LENGTH_LONG).show();
         } else {
 
-            AppDialog.Builder alert = new AppDialog.Builder(getActivity());
+            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setTitle("Remove Effect");
             alert.setMessage("You can download this effect again!");
             alert.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -484,6 +484,7 @@ public class EffectsGalleryFragment extends PageFragment  implements EffectsAdap
 
 
             for (EffectCollection.Effect remoteEffect : remoteEffects) {
+                if (localEffects.isEmpty()) displayedEffects.add(remoteEffect);
                 for (int i = 0; i < localEffects.size(); i++) {
 
                     if (remoteEffect.getName().equals(localEffects.get(i).getName())) {
@@ -564,6 +565,7 @@ public class EffectsGalleryFragment extends PageFragment  implements EffectsAdap
 
 
             for (EffectCollection.Effect remoteEffect : remoteEffects) {
+                if (localEffects.isEmpty()) displayedEffects.add(remoteEffect);
                 for (int i = 0; i < localEffects.size(); i++) {
 
                     if (remoteEffect.getName().equals(localEffects.get(i).getName())) {
@@ -611,6 +613,7 @@ public class EffectsGalleryFragment extends PageFragment  implements EffectsAdap
             remoteEffects = EffectManager.getOnlineEffects(getContext());
 
             for (int remoteEffect = remoteEffects.size() - 1; remoteEffect >= 0; remoteEffect--) {
+                if (localEffects.isEmpty()) displayedEffects.add(remoteEffects.get(remoteEffect));
                 for (int i = 0; i < localEffects.size(); i++) {
                     if (remoteEffects.get(remoteEffect).getName().equals(localEffects.get(i).getName())) {
                         break;

@@ -107,7 +107,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       holder.descriptionView.setText(items.get(position).getName());
 
       // The thumbnail is read from a local file path through a file URI.
-      File file = new File(items.get(position).getThumbnail().path);
+      File file = new File(items.get(position).getThumbnail().url);
       Uri uri = Uri.fromFile(file);
       holder.thumbnailView.setImageURI(uri);
 

@@ -16,11 +16,10 @@ import com.vuluo.photomotion.R;
 
 import app.media.EffectCollection;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PageFragment;
+import android.support.v4.app.Fragment;
 
 /**
  * A fragment representing a list of Items.
@@ -28,7 +27,7 @@ import unnamed.PageFragment;
  * Activities containing this fragment MUST implement the {@link EffectClickListener}
  * and {@link BottomClickListener} interfaces.
  */
-public class EffectListFragment extends PageFragment {
+public class EffectListFragment extends Fragment {
 
   // Variables
   public static boolean firstLoad = true;
@@ -153,16 +152,12 @@ public class EffectListFragment extends PageFragment {
     protected void handleProgress(Void... params) {}
 
     /**
-     * Runs off the main thread. On an IOException effects keeps its previous list, empty on the
-     * first load, and the result string is the same either way.
+     * Runs off the main thread. The copy logs its own IO failures, and the effects then found on
+     * disk replace the list.
      */
     protected String loadEffects(String... strings) {
-      try {
-        EffectManager.copyAssetEffects(getContext());
-        effects = EffectManager.getDownloadedEffects(getContext());
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
+      EffectManager.copyAssetEffects(getContext());
+      effects = EffectManager.getDownloadedEffects(getContext());
 
       return "Executed";
     }

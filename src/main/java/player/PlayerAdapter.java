@@ -57,13 +57,13 @@ public class PlayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
    * @param position the adapter position
    */
   public void bindPlayerViewHolder(final BasicPlayerViewHolder holder, int position) {
-        File file = new File(items.get(position).getThumbnail().path);
+        File file = new File(items.get(position).getThumbnail().url);
         Uri uri = Uri.fromFile(file);
         holder.thumbnail.setImageURI(uri);
 
         // The media URI is set on every bind, so a recycled holder points at the file of its
         // current effect.
-        holder.mediaUri = Uri.fromFile(new File(items.get(position).getBuffer().path));
+        holder.mediaUri = Uri.fromFile(new File(items.get(position).getBuffer().url));
 
         holder.btnLike.setOnClickListener(v -> {
 

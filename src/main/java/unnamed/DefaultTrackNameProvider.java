@@ -3,6 +3,8 @@ package unnamed;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import com.vuluo.photomotion.R;
+
 import java.util.Locale;
 
 public class DefaultTrackNameProvider implements TrackNameProvider {
@@ -27,7 +29,7 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
       trackName = buildLanguageString(format);
     }
     // An empty name falls back to the unknown-track string.
-    return trackName.length() == 0 ? resources.getString(PlayerResources.string.exo_track_unknown) : trackName;
+    return trackName.length() == 0 ? resources.getString(R.string.exo_track_unknown) : trackName;
   }
 
   private String buildResolutionString(Format format) {
@@ -35,13 +37,13 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
     int height = format.k;
     // -1 marks an unset value; either one unset drops the resolution part.
     return width == -1 || height == -1 ? ""
-        : resources.getString(PlayerResources.string.exo_track_resolution, width, height);
+        : resources.getString(R.string.exo_track_resolution, width, height);
   }
 
   private String buildBitrateString(Format format) {
     int bitrate = format.b;
     // Divides by one million, e.g. 2500000 becomes 2.5.
-    return bitrate == -1 ? "" : resources.getString(PlayerResources.string.exo_track_bitrate,
+    return bitrate == -1 ? "" : resources.getString(R.string.exo_track_bitrate,
         bitrate / 1000000f);
   }
 
@@ -61,16 +63,16 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
     }
     switch (channelCount) {
       case 1:
-        return resources.getString(PlayerResources.string.exo_track_mono);
+        return resources.getString(R.string.exo_track_mono);
       case 2:
-        return resources.getString(PlayerResources.string.exo_track_stereo);
+        return resources.getString(R.string.exo_track_stereo);
       case 6:
       case 7:
-        return resources.getString(PlayerResources.string.exo_track_surround_5_point_1);
+        return resources.getString(R.string.exo_track_surround_5_point_1);
       case 8:
-        return resources.getString(PlayerResources.string.exo_track_surround_7_point_1);
+        return resources.getString(R.string.exo_track_surround_7_point_1);
       default:
-        return resources.getString(PlayerResources.string.exo_track_surround);
+        return resources.getString(R.string.exo_track_surround);
     }
   }
 
@@ -80,7 +82,7 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
       if (item.length() > 0) {
         // The first part is taken as is, and each later one is folded in, e.g. a, b, c becomes
         // list(list(a, b), c).
-        result = TextUtils.isEmpty(result) ? item : resources.getString(PlayerResources.string.exo_item_list, result,
+        result = TextUtils.isEmpty(result) ? item : resources.getString(R.string.exo_item_list, result,
             item);
       }
     }

@@ -37,7 +37,7 @@ public abstract class TrackSelector {
    * @return A {@link TrackSelectionResult} describing the selection.
    * @throws ExoPlaybackException If an error occurs selecting tracks.
    */
-  public abstract TrackSelectionResult selectTracks(Renderer[] renderers, TrackGroupSet trackGroups)
+  public abstract TrackSelectionResult selectTracks(Renderer[] renderers, TrackGroupArray trackGroups)
       throws ExoPlaybackException;
 
   // Subclasses call this to notify the listener, if one is set.

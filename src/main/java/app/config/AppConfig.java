@@ -6,4 +6,9 @@ public class AppConfig {
      */
     public static String folderName = "galneRia";
     public static int spanCount = 2;
+    /**
+     * Address of the effects server (json/output.json, effect-files/<Name>/...); by default the
+     * stand-in in stubs/server/ on this machine.
+     */
+    public static String effectsServerUrl = "http://127.0.0.1:8765";
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.AppLogger;
 
 /**
@@ -189,7 +189,7 @@ public class EffectManager {
         // The JSON goes to the effects folder, where getOnlineEffects reads output.json and
         // getDownloadedEffects skips it.
         JsonDownloader downloader = new JsonDownloader(context,
-                "https://assets.example/json/output.json",
+                AppConfig.effectsServerUrl + "/json/output.json",
                 context.getFilesDir() + "/effects/");
         downloader.setListener((status, time_total) -> {
             if (status == 104) {
@@ -220,7 +220,7 @@ public class EffectManager {
             try {
                 InputStream is = new FileInputStream(outputPath);
                 String json = readStreamToString(is);
-                EffectCollection baseUrl = new JsonParser().fromJson(json, EffectCollection.class);
+                EffectCollection baseUrl = new Gson().fromJson(json, EffectCollection.class);
                 effects = baseUrl.effects;
                 AppLogger.log("downloadEffectOnline", baseUrl.effects.size() + " effects");
             } catch (IOException e) {
@@ -233,11 +233,11 @@ public class EffectManager {
                 effect.setReady(false);
                 // Spaces in the name become '+', e.g. "Running Clouds" gives
                 // .../effect-files/Running+Clouds/preview.mp4.
-                String previewUrl = "https://assets.example/effect-files/" + effect.getName().replace(" ", "+") + "/preview.mp4";
+                String previewUrl = AppConfig.effectsServerUrl + "/effect-files/" + effect.getName().replace(" ", "+") + "/preview.mp4";
                 effect.setPreviewVideo(new TimedUrl(previewUrl, 0L));
-                String thumbUrl = "https://assets.example/effect-files/" + effect.getName().replace(" ", "+") + "/preview.png";
+                String thumbUrl = AppConfig.effectsServerUrl + "/effect-files/" + effect.getName().replace(" ", "+") + "/preview.png";
                 effect.setThumbnail(new TimedUrl(thumbUrl, 0L));
-                String bufferUrl = "https://assets.example/effect-files/" + effect.getName().replace(" ", "+") + "/data.png";
+                String bufferUrl = AppConfig.effectsServerUrl + "/effect-files/" + effect.getName().replace(" ", "+") + "/data.png";
                 effect.setBuffer(new TimedUrl(bufferUrl, 0L));
                 effectList.add(effect);
 

@@ -3,14 +3,14 @@ package app.media;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.aeh;
+import com.google.gson.annotations.SerializedName;
 
 public class EffectCollection {
 
     /**
      * Null until assigned; nothing in this class creates the list.
      */
-    @aeh(a = "effects")
+    @SerializedName("effects")
     public ArrayList<Effect> effects;
 
     /**
@@ -18,45 +18,45 @@ public class EffectCollection {
      */
     public static class Effect {
 
-        @aeh(a = "id")
+        @SerializedName("id")
         public String id;
 
-        @aeh(a = "buffer")
+        @SerializedName("buffer")
         public TimedUrl buffer;
 
         /**
          * Primitive fields such as fps and numberOfFrames read as zero or false when never
          * assigned.
          */
-        @aeh(a = "fps")
+        @SerializedName("fps")
         public int fps;
 
-        @aeh(a = "frameSizesInBytes")
+        @SerializedName("frameSizesInBytes")
         public List<Integer> frameSizesInBytes;
 
-        @aeh(a = "free")
+        @SerializedName("free")
         public boolean free;
 
-        @aeh(a = "fullScreen")
+        @SerializedName("fullScreen")
         public boolean fullScreen;
 
-        @aeh(a = "name")
+        @SerializedName("name")
         public String name;
 
-        @aeh(a = "numberOfFrames")
+        @SerializedName("numberOfFrames")
         public int numberOfFrames;
 
-        @aeh(a = "previewVideo")
+        @SerializedName("previewVideo")
         public TimedUrl previewVideo;
 
-        @aeh(a = "thumbnail")
+        @SerializedName("thumbnail")
         public TimedUrl thumbnail;
 
-        @aeh(a = "isOnline")
+        @SerializedName("isOnline")
         public boolean online;
 
         /**
-         * This is the only field without an aeh annotation, and it changes only through setReady
+         * This is the only field without a SerializedName annotation, and it changes only through setReady
          * or direct assignment.
          */
         public boolean ready;

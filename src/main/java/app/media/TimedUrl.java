@@ -1,13 +1,13 @@
 package app.media;
 
-import unnamed.aeh;
+import com.google.gson.annotations.SerializedName;
 
 public class TimedUrl {
 
-    @aeh(a = "url")
+    @SerializedName("url")
     public String url;
 
-    @aeh(a = "timeStamp")
+    @SerializedName("timeStamp")
     public Long timeStamp;
 
     /**

@@ -13,7 +13,7 @@ import app.media.EffectCollection;
 import java.io.File;
 import java.util.List;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import galneria.activity.effects.EffectsViewHolder;
 
@@ -59,11 +59,11 @@ public class EffectsAdapter extends RecyclerView.Adapter {
         String name = items.get(position).getName();
         vh.content.setText(name);
 
-        // Online effects hold remote urls loaded through ImageLoader; offline ones hold local file
+        // Online effects hold remote urls loaded through Picasso; offline ones hold local file
         // paths turned into file uris.
         if (items.get(position).isOnline()) {
             Log.e(name, "isOnline");
-            ImageLoader.with(context).load(items.get(position).getThumbnail().url).fit().into(vh.thumbnail);
+            Picasso.with(context).load(items.get(position).getThumbnail().url).fit().into(vh.thumbnail);
             vh.videoUri = Uri.parse(items.get(position).previewVideo.url);
             Log.e(name, items.get(position).previewVideo.url);
             vh.download.setText("DOWNLOAD");

@@ -21,7 +21,7 @@ import app.config.AppConfig;
 import app.media.EffectCollection;
 import app.media.TimedUrl;
 
-import app.util.ImageUtils;
+import util.ImageUtils;
 
 import im.ene.toro.widget.Container;
 
@@ -31,8 +31,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.MessageDialog;
-import unnamed.PageFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.Fragment;
 
 import galneria.activity.gallery.PreviewActivity;
 
@@ -40,7 +40,7 @@ import galneria.activity.gallery.PreviewActivity;
  * Lists saved .mp4 files from the app folder, newest first, and handles like, delete, share and
  * preview taps from its adapter.
  */
-public class GalleryFragment extends PageFragment
+public class GalleryFragment extends Fragment
         implements GalleryAdapter.GalleryLikeListener,
         GalleryAdapter.GalleryDeleteListener, GalleryAdapter.GalleryShareListener,
         GalleryAdapter.GalleryPreviewListener {
@@ -204,7 +204,7 @@ public class GalleryFragment extends PageFragment
 
     @Override
     public EffectCollection.Effect onDelete(EffectCollection.Effect item) {
-        MessageDialog.Builder builder = new MessageDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Delete photo")
                 .setMessage("Are you sure you want to delete this photo?")
                 // Specifying a listener allows you to take an action before dismissing the dialog.

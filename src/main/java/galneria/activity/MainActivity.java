@@ -54,14 +54,13 @@ import model.EffectTransform;
 
 import unnamed.AdsManager;
 import unnamed.AppLogger;
-import unnamed.PermissionCompat;
-import unnamed.FragmentManagerCompat;
-import unnamed.PermissionHelper;
-import unnamed.FfmpegCallback;
-import unnamed.FfmpegRunner;
-import unnamed.LoadCallback;
-import unnamed.FfmpegExecuteException;
-import unnamed.FfmpegLoadException;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import galneria.activity.effects.EffectsActivity;
 import galneria.activity.gallery.GalleryActivity;
@@ -74,12 +73,12 @@ import editor.ToolAdapter;
 public class MainActivity extends AppCompatActivity implements EffectListFragment.BottomClickListener, EffectClickListener, StickerViewLayout.OnFlipSelectedLayoutListener, StickerViewLayout.OnMoreSelectedLayoutListener, ToolAdapter.OnToolSelectedListener {
 
     private Context context;
-    private FragmentManagerCompat fragmentManager;
+    private FragmentManager fragmentManager;
     private StickerViewLayout stickerLayout;
     /**
      * Static, so it is shared by every instance of this activity; it is set in onCreate.
      */
-    private static FfmpegRunner ffmpegRunner;
+    private static FFmpeg ffmpegRunner;
     private String outputDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.folderName + "/";
     private String framesDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.folderName + "/frames/";
     private String croppedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.folderName + "/cropper/cropped.png";
@@ -433,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
         private void prepareFfmpeg(final LinkedList<StickerViewAnimator> model, final String outputfileName) {
 
             try {
-                ffmpegRunner.loadBinary(new LoadCallback() {
+                ffmpegRunner.loadBinary(new LoadBinaryResponseHandler() {
 
                     @Override
                     public void onStart() {
@@ -462,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
 
                     }
                 });
-            } catch (FfmpegLoadException warning) {
+            } catch (FFmpegNotSupportedException warning) {
                 resetEditor();
                 processing = false;
                 Toast.makeText(MainActivity.this, "Device not supported", Toast.LENGTH_LONG).show();
@@ -550,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
             }
 
             try {
-                ffmpegRunner.execute(ffmpegCommand, new FfmpegCallback() {
+                ffmpegRunner.execute(ffmpegCommand, new ExecuteBinaryResponseHandler() {
 
                     @Override
                     public void onStart() {
@@ -644,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                         ImageUtils.scanMediaFile(MainActivity.this, MainActivity.this.outputDir + outputFileName);
                     }
                 });
-            } catch (FfmpegExecuteException warning) {
+            } catch (FFmpegCommandAlreadyRunningException warning) {
                 resetEditor();
                 processing = false;
                 return;
@@ -697,14 +696,14 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
 
         // A nonzero result is treated as not granted, and each permission is requested under its
         // own code.
-        if (PermissionHelper.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            PermissionCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 111);
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 111);
         }
-        if (PermissionHelper.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            PermissionCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1132);
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1132);
         }
 
-        ffmpegRunner = FfmpegRunner.getInstance(getApplicationContext());
+        ffmpegRunner = FFmpeg.getInstance(getApplicationContext());
 
         fragmentManager = getSupportFragmentManager();
         toolsFragment = new EffectListFragment();

@@ -22,6 +22,7 @@ import app.media.EffectCollection;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.AppLogger;
 
@@ -89,10 +90,11 @@ public class StickerViewAnimator extends View {
         this.layout = layout;
 
 
-        directory = new File(effect.getBuffer().directoryPath);
-        // Any entry whose name contains "frame" is a frame, taken in the order File.list returns,
-        // which is not guaranteed sorted. At least one must exist, since frame 0 is decoded next.
+        directory = new File(effect.getBuffer().url);
+        // Any entry whose name contains "frame" is a frame, taken in name order (File.list gives
+        // no order). At least one must exist, since frame 0 is decoded next.
         String[] children = directory.list();
+        Arrays.sort(children);
         for (String s : children) {
             if (s.contains("frame"))
                 framePaths.add(directory + "/" + s);

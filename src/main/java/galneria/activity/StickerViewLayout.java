@@ -91,7 +91,7 @@ public class StickerViewLayout extends FrameLayout {
         return this.selectedSticker;
     }
 
-    public LinkedList getStickerViewList() {
+    public LinkedList<StickerViewAnimator> getStickerViewList() {
         return stickerViews;
     }
 

@@ -61,6 +61,7 @@ public class ActivityShopping extends BillingActivity {
             skuList.add("remove_ads");
             querySkuDetails(skuList);
             buyButton.setOnClickListener(view->launchPurchase("remove_ads", "inapp"));
+            buyButton.setVisibility(View.VISIBLE);
         }
     }
 

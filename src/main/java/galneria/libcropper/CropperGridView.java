@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.CropperResources;
+import com.vuluo.photomotion.R;
 
 /**
  * Square view that draws a rule-of-thirds grid on demand and hides it after a delay.
@@ -50,7 +50,7 @@ public class CropperGridView extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, CropperResources.Styleable.nocropper__CropperView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.nocropper__CropperView);
             gridColor = a.getColor(2, gridColor);
             // The 0..1 float is scaled to 0..255 and clamped: 0.5 gives 127, 1.2 gives 306 and
             // then 255. With attributes present the default is 255; without them, 200 stays.

@@ -9,13 +9,15 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.vuluo.photomotion.R;
 
 import unnamed.DataSourceFactory;
-import unnamed.ExoPlayer;
-import unnamed.MediaSource;
+import unnamed.PlayerFactory;
+import unnamed.TrackSelector2;
 import unnamed.UserAgentProvider;
+import unnamed.VideoPlayer;
+import unnamed.VideoSource;
 
 public class VideosActivity extends AppCompatActivity {
 
-  private ExoPlayer player;
+  private VideoPlayer player;
   private PlayerView playerView;
 
   @Override
@@ -23,6 +25,7 @@ public class VideosActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.videos_activity);
     playerView = (PlayerView) findViewById(R.id.player_view);
+    player = PlayerFactory.createPlayer(getApplicationContext(), new TrackSelector2());
     playerView.setPlayer(player);
     // The user agent built from "PhotoMotion" goes with every request made through this data
     // source factory.
@@ -34,8 +37,8 @@ public class VideosActivity extends AppCompatActivity {
     Uri videoUri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Imageo/"
             + "Video"
             + ".mp4");
-    MediaSource videoSource =
-        new MediaSource.MediaSourceFactory(dataSourceFactory).createMediaSource(videoUri);
+    VideoSource videoSource =
+        new VideoSource.Factory(dataSourceFactory).createSource(videoUri);
         player.prepare(videoSource);
         player.setRepeatMode(1);
         // Playback begins by itself as soon as the prepared source is ready.

@@ -9,8 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -29,9 +29,9 @@ import app.gesture.GestureStatus;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import unnamed.AppLogger;
-import unnamed.PermissionCompat;
 
 import util.BitmapUtils;
 
@@ -58,12 +58,12 @@ public class CropperActivity extends AppCompatActivity {
     String cropperPath =  Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConfig.folderName + "/cropper/";
 
     /**
-     * The descriptor is needed only while decoding, so it is closed before the bitmap is returned.
+     * The stream is needed only while decoding, so it is closed before the bitmap is returned.
      */
     private Bitmap loadBitmap(Uri uri) throws IOException {
-        ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
-        Bitmap img = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
-        parcelFileDescriptor.close();
+        InputStream inputStream = getContentResolver().openInputStream(uri);
+        Bitmap img = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
 
         return img;
     }
@@ -129,7 +129,7 @@ public class CropperActivity extends AppCompatActivity {
     }
 
     private boolean hasReadPermission() {
-        return (PermissionCompat.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -137,7 +137,7 @@ public class CropperActivity extends AppCompatActivity {
      * permission is granted.
      */
     private void requestReadPermission() {
-        PermissionCompat.requestPermissions(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 22);
     }

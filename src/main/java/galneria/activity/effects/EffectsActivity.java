@@ -12,8 +12,8 @@ import com.vuluo.photomotion.R;
 
 import effects.EffectsGalleryFragment;
 
-import unnamed.FragmentManagerCompat;
-import unnamed.FragmentTransactionCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Hosts EffectsGalleryFragment and reloads it on resume when needsReload is set.
@@ -21,7 +21,7 @@ import unnamed.FragmentTransactionCompat;
 public class EffectsActivity extends AppCompatActivity {
 
     private EffectsGalleryFragment effectsFragment;
-    private FragmentManagerCompat fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * Shared by all instances. onResume reads it and clears it after the reload.
@@ -75,8 +75,8 @@ public class EffectsActivity extends AppCompatActivity {
 
         backButton = (ImageView) findViewById(R.id.back);
 
-        fragmentManager = f();
-        FragmentTransactionCompat transaction = fragmentManager.beginTransaction();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         effectsFragment = new EffectsGalleryFragment();
 

@@ -8,17 +8,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.squareup.picasso.Picasso;
 import com.vuluo.photomotion.R;
 
 import unnamed.AppLogger;
 import unnamed.DataSourceFactory;
-import unnamed.ImageLoader;
 import unnamed.TrackSelector2;
 import unnamed.UserAgentProvider;
-import unnamed.pg;
-import unnamed.pv;
-import unnamed.qc;
-import unnamed.wn;
+import unnamed.PlaybackEngine;
+import unnamed.PlayerFactory;
+import unnamed.VideoPlayer;
+import unnamed.VideoSource;
 
 /**
  * Plays the "previewVideo" extra while the "thumbnail" image covers the player. The thumbnail is
@@ -33,7 +33,7 @@ public class EffectsPreviewActivity extends AppCompatActivity {
 
     private String previewVideoPath;
 
-    private qc player;
+    private VideoPlayer player;
 
     @Override
     public void onBackPressed(){
@@ -57,12 +57,12 @@ public class EffectsPreviewActivity extends AppCompatActivity {
         AppLogger.log("videoPath", previewVideoPath);
 
         Uri thumbnailUri = Uri.parse(getIntent().getStringExtra("thumbnail"));
-        ImageLoader.with(this).load(thumbnailUri)
-                .centerCrop().into(thumbnailView);
+        Picasso.with(this).load(thumbnailUri)
+                .fit().centerCrop().into(thumbnailView);
 
-        // Built with the application context rather than this activity. onDestroy calls player.i()
-        // on it.
-        player = pg.a(getApplicationContext(), new TrackSelector2());
+        // Built with the application context rather than this activity. onDestroy calls
+        // player.release() on it.
+        player = PlayerFactory.createPlayer(getApplicationContext(), new TrackSelector2());
 
         playerView.setPlayer(player);
 
@@ -72,20 +72,20 @@ public class EffectsPreviewActivity extends AppCompatActivity {
 
         // A null "previewVideo" extra makes this parse fail, so the extra must be supplied.
         Uri videoUri = Uri.parse(previewVideoPath);
-        wn userMediaSource = new wn.a_2(dataSourceFactory).a(videoUri);
+        VideoSource userMediaSource = new VideoSource.Factory(dataSourceFactory).createSource(videoUri);
 
-        player.a(userMediaSource);
-        player.a(1);
-        player.a(new pv.a_2() {
+        player.prepare(userMediaSource);
+        player.setRepeatMode(1);
+        player.addListener(new PlaybackEngine.StateListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // hide the thumbnail once playback is ready
                 if (playWhenReady && playbackState == 3) {
                     thumbnailView.setVisibility(View.INVISIBLE);
                 }
             }
         });
-        player.a(true);
+        player.setPlayWhenReady(true);
 
         backButton.setOnClickListener(view -> {
             finish();
@@ -96,6 +96,6 @@ public class EffectsPreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
        super.onDestroy();
-       player.i();
+       player.release();
     }
 }

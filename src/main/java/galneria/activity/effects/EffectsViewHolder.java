@@ -126,7 +126,7 @@ public class EffectsViewHolder extends RecyclerView.ViewHolder implements Playba
 
     @Override
     public int getPlayerOrder() {
-        return e();
+        return getAdapterPosition();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class EffectsViewHolder extends RecyclerView.ViewHolder implements Playba
 
     @Override
     public String toString() {
-        return "ExoPlayer{" + hashCode() + " " + e() + "}";
+        return "ExoPlayer{" + hashCode() + " " + getAdapterPosition() + "}";
     }
 
 }

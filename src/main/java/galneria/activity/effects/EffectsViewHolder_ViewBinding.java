@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.vuluo.photomotion.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 import galneria.activity.SquareRelativeLayout;
 
@@ -22,11 +22,11 @@ public class EffectsViewHolder_ViewBinding implements Unbinder {
     public EffectsViewHolder_ViewBinding(EffectsViewHolder target, View source) {
         this.target = target;
 
-        target.content = ViewFinder.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
-        target.thumbnail = ViewFinder.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-        target.playerView = ViewFinder.findRequiredViewAsType(source, R.id.player, "field 'playerView'", PlayerView.class);
-        target.download = ViewFinder.findRequiredViewAsType(source, R.id.download, "field 'download'", TextView.class);
-        target.preview = ViewFinder.findRequiredViewAsType(source, R.id.preview, "field 'preview'", SquareRelativeLayout.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+        target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+        target.playerView = Utils.findRequiredViewAsType(source, R.id.player, "field 'playerView'", PlayerView.class);
+        target.download = Utils.findRequiredViewAsType(source, R.id.download, "field 'download'", TextView.class);
+        target.preview = Utils.findRequiredViewAsType(source, R.id.preview, "field 'preview'", SquareRelativeLayout.class);
     }
 
     @Override

@@ -30,12 +30,12 @@ import java.io.IOException;
 
 import unnamed.AppInitializer;
 import unnamed.AppLogger;
-import unnamed.DrawableResources;
-import unnamed.DrawerToggle;
-import unnamed.FragmentManagerCompat;
-import unnamed.PagerAdapterBase;
-import unnamed.PageFragment;
-import unnamed.PermissionCompat;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ActivityCompat;
 
 import galneria.activity.AboutActivity;
 import galneria.activity.cropper.CropperActivity;
@@ -57,7 +57,7 @@ public class GalleryActivity extends AppCompatActivity
      * passes position + 1, so pager page 0 becomes GalleryFragment and page 1 becomes
      * EffectsGalleryFragment.
      */
-    public static PageFragment createPage(int position) {
+    public static Fragment createPage(int position) {
         if (position == 1) {
             return GalleryFragment.newInstance(position);
         }
@@ -84,7 +84,7 @@ public class GalleryActivity extends AppCompatActivity
      * Request permissions to read and write external storage
      */
     private void requestStoragePermissions() {
-        PermissionCompat.requestPermissions(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 2209);
     }
@@ -95,8 +95,8 @@ public class GalleryActivity extends AppCompatActivity
      */
     private boolean hasStoragePermissions() {
         // Both read and write must be granted; either one missing counts as not granted.
-        return PermissionCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -222,13 +222,13 @@ public class GalleryActivity extends AppCompatActivity
 
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final DrawerToggle toggle = new DrawerToggle(
+        final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The default indicator is off and ic_menu is used instead, so the listener below must
         // open and close the drawer itself.
         toggle.setDrawerIndicatorEnabled(false);
         toggle.setHomeAsUpIndicator(
-                DrawableResources.getDrawable(getResources(), R.drawable.ic_menu, this.getTheme()));
+                ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menu, this.getTheme()));
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,13 +358,13 @@ public class GalleryActivity extends AppCompatActivity
         }
     }
 
-    public class GalleryPagerAdapter extends PagerAdapterBase {
-        public GalleryPagerAdapter(FragmentManagerCompat fm) {
+    public class GalleryPagerAdapter extends FragmentPagerAdapter {
+        public GalleryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public PageFragment getItem(int position) {
+        public Fragment getItem(int position) {
             // Shifts by one to fit createPage's mapping; getCount of 2 gives pages 0 and 1.
             return createPage(position + 1);
         }

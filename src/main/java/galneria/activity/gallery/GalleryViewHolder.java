@@ -61,17 +61,17 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder
     }
 
     @Override
-    public void bind(Container parent, PlaybackState playbackState) {
+    public void initialize(Container parent, PlaybackState playbackState) {
         toroContainer = parent;
         // Without a videoUri no controller is made, and every playback method below becomes a
         // no-op.
         if (videoUri != null) {
             // A holder keeps one controller across binds until release sets it back to null.
             if (playbackController == null) {
-                playbackController = new ExoPlaybackController(this, videoUri, null, MyApplication.playerConfig);
+                playbackController = new ExoPlaybackController(this, videoUri, null, MyApplication.playerCreator);
             }
 
-            playbackController.addListener(this);
+            playbackController.addEventListener(this);
             playbackController.initialize(parent, playbackState);
 
             thumbnail.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder
 
 
     @Override
-    public PlaybackState getPlaybackState() {
+    public PlaybackState getCurrentPlaybackState() {
         // With no controller, a new default state is returned rather than null.
         return playbackController != null ? playbackController.getPlaybackState() : new PlaybackState();
     }
@@ -98,7 +98,7 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder
     }
 
     @Override
-    public void start() {
+    public void play() {
         if (playbackController != null) {
             playbackController.play();
         }
@@ -109,7 +109,7 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder
         return playbackController != null && playbackController.isPlaying();
     }
 
-    @Override public void onPlaybackStarted() {
+    @Override public void onPlaying() {
         thumbnail.setVisibility(View.GONE);
     }
 
@@ -117,33 +117,33 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder
         if (playbackController != null) {
             // The listener is removed before the controller is released so no late callbacks reach
             // this holder. Nulling it makes the next bind build a fresh controller.
-            playbackController.removeListener(this);
+            playbackController.removeEventListener(this);
             playbackController.release();
             playbackController = null;
             thumbnail.setVisibility(View.VISIBLE);
         }
     }
 
-    @Override public void onPlaybackPaused() {
+    @Override public void onPaused() {
         thumbnail.setVisibility(View.VISIBLE);
     }
 
-    @Override public boolean isPlaybackVisible() {
+    @Override public boolean wantsToPlay() {
         // Playback counts as visible only when at least 75% of the item is shown.
-        return VisibilityCalculator.calculateVisibility(this, itemView.getParent()) >= 0.75;
+        return VisibilityCalculator.getVisibleRatio(this, itemView.getParent()) >= 0.75;
     }
 
-    @Override public int getPlaybackPosition() {
+    @Override public int getPlayerOrder() {
         return getAdapterPosition();
     }
 
     @Override
-    public void onPlaybackEnded() {
+    public void onCompleted() {
         thumbnail.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onPlaybackReset() {
+    public void onBuffering() {
         thumbnail.setVisibility(View.VISIBLE);
     }
 

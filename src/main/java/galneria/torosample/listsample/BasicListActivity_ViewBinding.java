@@ -8,7 +8,7 @@ import com.vuluo.photomotion.R;
 
 import im.ene.toro.widget.Container;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class BasicListActivity_ViewBinding implements Unbinder {
   private BasicListActivity target;
@@ -18,7 +18,17 @@ public class BasicListActivity_ViewBinding implements Unbinder {
 
     // Finds the container by id under source and casts it to Container before the activity uses
     // the field.
-    target.container = ViewFinder.findViewAsType(source, R.id.player_container, "field 'container'", Container.class);
+    target.container = Utils.findOptionalViewAsType(source, R.id.player_container, "field 'container'", Container.class);
   }
 
+  @Override
+  public void unbind() {
+    BasicListActivity target = this.target;
+    this.target = null;
+    if (target == null) {
+      return;
+    }
+
+    target.container = null;
+  }
 }

@@ -53,14 +53,14 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
      * Does nothing while no media Uri is set.
      */
     @Override
-    public void prepare(Container container, PlaybackState state) {
+    public void initialize(Container container, PlaybackState state) {
         this.container = container;
         if (mediaUri != null) {
             if (playable == null) {
                 // Made once and reused by later prepare calls until release() nulls it.
-                playable = new ExoPlaybackController(this, mediaUri, null, MyApplication.playerConfig);
+                playable = new ExoPlaybackController(this, mediaUri, null, MyApplication.playerCreator);
             }
-            playable.addListener(this);
+            playable.addEventListener(this);
             playable.initialize(container, state);
             thumbnail.setVisibility(View.VISIBLE);
         }
@@ -68,10 +68,10 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
 
 
     @Override
-    public PlaybackState getPlaybackInfo() {
+    public PlaybackState getCurrentPlaybackState() {
         // Returns a fresh default state when there is no controller, so callers never receive
         // null.
-        return null != playable ? playable.getPlaybackInfo() : new PlaybackState();
+        return null != playable ? playable.getPlaybackState() : new PlaybackState();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlaying() {
         // This is the only callback that hides the thumbnail; every pause, reset, completion and
         // release shows it again.
         thumbnail.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
     @Override
     public void release() {
         if (playable != null) {
-            playable.removeListener(this);
+            playable.removeEventListener(this);
             playable.release();
             // Clearing the field lets the next prepare build a new controller.
             playable = null;
@@ -120,20 +120,20 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean wantsToPlay() {
         // Counts as playable only while at least 75% of the item is on screen, e.g. 0.8 qualifies
         // and 0.7 does not.
-        return VisibilityCalculator.getVisibleFraction(this, itemView.getParent()) >= 0.75;
+        return VisibilityCalculator.getVisibleRatio(this, itemView.getParent()) >= 0.75;
     }
 
 
     @Override
     public int getPlayerOrder() {
-        return e();
+        return getAdapterPosition();
     }
 
     @Override
-    public void onPlaybackReset() {
+    public void onBuffering() {
         thumbnail.setVisibility(View.VISIBLE);
     }
 
@@ -145,7 +145,7 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
 
     @Override
     public String toString() {
-        return "ExoPlayer{" + hashCode() + " " + e() + "}";
+        return "ExoPlayer{" + hashCode() + " " + getAdapterPosition() + "}";
     }
 
 }

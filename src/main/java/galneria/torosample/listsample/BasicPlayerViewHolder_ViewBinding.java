@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.vuluo.photomotion.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class BasicPlayerViewHolder_ViewBinding implements Unbinder {
   private BasicPlayerViewHolder target;
@@ -22,11 +22,25 @@ public class BasicPlayerViewHolder_ViewBinding implements Unbinder {
 
     // The thumbnail must be bound because the holder's constructor makes it visible right after
     // binding.
-    target.thumbnail = ViewFinder.findViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.playerView = ViewFinder.findViewAsType(source, R.id.player, "field 'playerView'", PlayerView.class);
-    target.btnLike = ViewFinder.findViewAsType(source, R.id.like, "field 'btnLike'", ImageView.class);
-    target.btnShare = ViewFinder.findViewAsType(source, R.id.share, "field 'btnShare'", ImageView.class);
-    target.btnDelete = ViewFinder.findViewAsType(source, R.id.delete, "field 'btnDelete'", ImageView.class);
+    target.thumbnail = Utils.findOptionalViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.playerView = Utils.findOptionalViewAsType(source, R.id.player, "field 'playerView'", PlayerView.class);
+    target.btnLike = Utils.findOptionalViewAsType(source, R.id.like, "field 'btnLike'", ImageView.class);
+    target.btnShare = Utils.findOptionalViewAsType(source, R.id.share, "field 'btnShare'", ImageView.class);
+    target.btnDelete = Utils.findOptionalViewAsType(source, R.id.delete, "field 'btnDelete'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+    BasicPlayerViewHolder target = this.target;
+    this.target = null;
+    if (target == null) {
+      return;
+    }
+
+    target.thumbnail = null;
+    target.playerView = null;
+    target.btnLike = null;
+    target.btnShare = null;
+    target.btnDelete = null;
+  }
 }

@@ -2,11 +2,13 @@ package im.ene.toro.exoplayer.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.vuluo.photomotion.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -14,13 +16,11 @@ import java.lang.reflect.Method;
 
 import unnamed.aag;
 import unnamed.ahc;
-import unnamed.ahn;
 import unnamed.aho;
 import unnamed.ahp;
 import unnamed.ahs;
-import unnamed.hz;
-import unnamed.pv;
-import unnamed.qc;
+import unnamed.PlaybackEngine;
+import unnamed.VideoPlayer;
 
 public class ToroControlView extends PlayerControlView {
 
@@ -51,9 +51,9 @@ public class ToroControlView extends PlayerControlView {
 
   public ToroControlView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    this.g = findViewById(ahn.a_2.exo_volume_off);
-    this.f = findViewById(ahn.a_2.exo_volume_up);
-    this.h = (aag) findViewById(ahn.a_2.volume_bar);
+    this.g = findViewById(R.id.exo_volume_off);
+    this.f = findViewById(R.id.exo_volume_up);
+    this.h = (aag) findViewById(R.id.volume_bar);
   }
 
   private void f() {
@@ -78,10 +78,10 @@ public class ToroControlView extends PlayerControlView {
     float newVolume = volume / 100.0f;
     i.a(newVolume == 0, newVolume);
 
-    // The volume reaches the player only when it is a qc; otherwise only the local state and the
+    // The volume reaches the player only when it is a VideoPlayer; otherwise only the local state and
     // controls change.
-    if (super.getPlayer() instanceof qc) {
-      aho.a((qc) super.getPlayer(), i);
+    if (super.getPlayer() instanceof VideoPlayer) {
+      aho.a((VideoPlayer) super.getPlayer(), i);
     }
     d();
   }
@@ -90,12 +90,12 @@ public class ToroControlView extends PlayerControlView {
     a(volume);
   }
 
-  @Override void d() {
+  void d() {
     if (!c()) {
       return;
     }
     // Visibility control
-    if (hz.A(this)) {
+    if (ViewCompat.isAttachedToWindow(this)) {
       boolean muted = i.a();
       // Focus moves only if the button about to be hidden had it, so focus does not stay on a GONE
       // view.
@@ -211,8 +211,8 @@ public class ToroControlView extends PlayerControlView {
     }
   }
 
-  @Override public void setPlayer(pv player) {
-    pv current = super.getPlayer();
+  @Override public void setPlayer(PlaybackEngine player) {
+    PlaybackEngine current = super.getPlayer();
     // Returning early for the same player keeps e from being registered twice.
     if (current == player) {
       return;
@@ -224,13 +224,13 @@ public class ToroControlView extends PlayerControlView {
     super.setPlayer(player);
     current = super.getPlayer();
     final ahs curInfo;
-    // State comes from an ahp player's own info, or from a qc player's volume where zero means
+    // State comes from an ahp player's own info, or from a VideoPlayer's volume where zero means
     // muted. Any other player gives unmuted at 1.
     if (current instanceof ahp) {
       curInfo = ((ahp) current).z();
       ((ahp) current).a(e);
-    } else if (current instanceof qc) {
-      float volume = ((qc) current).j();
+    } else if (current instanceof VideoPlayer) {
+      float volume = ((VideoPlayer) current).getVolume();
       curInfo = new ahs(volume == 0, volume);
     } else {
       curInfo = new ahs(false, 1);
@@ -263,16 +263,16 @@ public class ToroControlView extends PlayerControlView {
     }
 
     @Override public void onClick(View v) {
-      pv player = ToroControlView.super.getPlayer();
-      // Clicks do nothing without a qc player. Clicking g, shown while muted, unmutes, and
+      PlaybackEngine player = ToroControlView.super.getPlayer();
+      // Clicks do nothing without a VideoPlayer. Clicking g, shown while muted, unmutes, and
       // clicking f mutes. The level is kept either way.
-      if (player instanceof qc) {
+      if (player instanceof VideoPlayer) {
         if (v == g) {
           i.a(false, i.b());
         } else if (v == f) {
           i.a(true, i.b());
         }
-        aho.a((qc) player, i);
+        aho.a((VideoPlayer) player, i);
         ToroControlView.this.d();
       }
     }

@@ -1,0 +1,33 @@
+// Stands in for ExoPlayer's default track selector (not served): gives each renderer the first
+// track group of its type. The info of a selection is the array of groups it chose.
+package unnamed;
+
+public class TrackSelector2 extends TrackSelector {
+
+  private Object activeInfo;
+
+  @Override public void onData(Object info) {
+    activeInfo = info;
+  }
+
+  public Object getActiveInfo() {
+    return activeInfo;
+  }
+
+  @Override public TrackSelectionResult selectTracks(Renderer[] renderers,
+      TrackGroupArray trackGroups) {
+    RendererConfiguration[] configs = new RendererConfiguration[renderers.length];
+    TrackGroup[] selected = new TrackGroup[renderers.length];
+    for (int i = 0; i < renderers.length; i++) {
+      for (TrackGroup group : trackGroups.getTracks()) {
+        if (group.length > 0
+            && MediaTypeUtils.getTrackType(group.getFormat(0).f) == renderers[i].getTrackType()) {
+          selected[i] = group;
+          configs[i] = RendererConfiguration.DEFAULT;
+          break;
+        }
+      }
+    }
+    return new TrackSelectionResult(configs, selected, selected);
+  }
+}
