@@ -1,17 +1,12 @@
 // Stands in for ExoPlayer's default track selector (not served): gives each renderer the first
-// track group of its type. The info of a selection is the array of groups it chose.
+// track group of its type. The info of a selection is the array of groups it chose; when the
+// player activates a selection, the selector tells its listener that the tracks changed.
 package unnamed;
 
 public class TrackSelector2 extends TrackSelector {
 
-  private Object activeInfo;
-
   @Override public void onData(Object info) {
-    activeInfo = info;
-  }
-
-  public Object getActiveInfo() {
-    return activeInfo;
+    notifyListener();
   }
 
   @Override public TrackSelectionResult selectTracks(Renderer[] renderers,

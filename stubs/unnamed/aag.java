@@ -53,10 +53,6 @@ public class aag extends View {
     invalidate();
   }
 
-  public long getPosition() {
-    return position;
-  }
-
   @Override public boolean onTouchEvent(MotionEvent event) {
     if (!isEnabled() || duration <= 0 || getWidth() == 0) {
       return false;

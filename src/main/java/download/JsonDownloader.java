@@ -61,6 +61,7 @@ public class JsonDownloader extends AsyncTask<Void, String, Boolean> {
                 connection.disconnect();
             }
             File target = new File(folderPath, url.substring(url.lastIndexOf('/') + 1));
+            new File(folderPath).mkdirs();
             if (part.renameTo(target)) {
                 return true;
             }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -323,7 +324,8 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
     public EffectCollection.Effect onPreview(EffectCollection.Effect item) {
         Intent i = new Intent(getActivity(), EffectsPreviewActivity.class);
         i.putExtra("previewVideo", item.getPreviewVideo().url);
-        i.putExtra("thumbnail", item.getThumbnail().url);
+        // Picasso reads a local thumbnail only as a file uri, as EffectsAdapter shows it.
+        i.putExtra("thumbnail", item.isOnline() ? item.getThumbnail().url : Uri.fromFile(new File(item.getThumbnail().url)).toString());
         i.putExtra("effectName", item.getName());
         startActivity(i);
         return null;

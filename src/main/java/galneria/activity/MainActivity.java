@@ -938,10 +938,10 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                 seekBarLayout.setVisibility(View.VISIBLE);
                 editMode = EditTool.ALPHA;
                 float transparent = stickerLayout.getStickerSelected().getAlpha();
-                // The value × 100 becomes the progress, and a changed progress calls the listener.
-                // So alpha 0.5 gives progress 50 and a stored 0.51, while 1.0 clamps to 99 and
-                // stays 1.0.
-                int transparentNum = (int) (transparent * 100);
+                // The progress is value × 100 − 1, the inverse of the listener's (progress + 1)
+                // / 100, so the changed progress calls the listener with the same value: 0.5 gives
+                // 49, and 1.0 gives 99.
+                int transparentNum = Math.round(transparent * 100) - 1;
                 seekBar.setProgress(transparentNum);
 
                 break;
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                 seekBarLayout.setVisibility(View.VISIBLE);
                 editMode = EditTool.COLOR;
                 float color = stickerLayout.getStickerSelected().getColor();
-                int colorNum = (int) (color * 100);
+                int colorNum = Math.round(color * 100) - 1;
                 seekBar.setProgress(colorNum);
 
                 break;
