@@ -135,6 +135,17 @@ public class CropperActivityTest {
   }
 
   @Test
+  public void aPickedImageLoads() throws Exception {
+    File f = new File(Environment.getExternalStorageDirectory(), "picked.png");
+    try (FileOutputStream out = new FileOutputStream(f)) {
+      out.write(picture());
+    }
+    CropperActivity a = open(null);
+    a.onActivityResult(21, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    assertEquals(View.VISIBLE, a.findViewById(R.id.crop_button).getVisibility());
+  }
+
+  @Test
   public void cropWritesTheShownPixelsAndOpensTheEditor() throws Exception {
     Bitmap c = crop(openFile(), R.id.crop);
     assertEquals(1280, c.getWidth());
