@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.media.MediaScannerConnection;
-import android.provider.MediaStore;
 
 /**
  * Bitmap helpers for the editor's export and the media store updates for saved videos.
@@ -47,10 +46,10 @@ public class ImageUtils {
     }
 
     /**
-     * Removes the file's entry from the media store, so the device's gallery no longer lists it.
+     * Asks the media scanner to look at the deleted file's path again: it drops the file's entry,
+     * so the device's gallery no longer lists it.
      */
     public static void removeFromGallery(Context context, String path) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        scanMediaFile(context, path);
     }
 }

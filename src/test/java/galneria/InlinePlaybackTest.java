@@ -10,12 +10,15 @@ import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.vuluo.photomotion.R;
 
 import app.ui.GalleryFragment;
+import app.effects.EffectManager;
+import effects.EffectsGalleryFragment;
 import galneria.activity.gallery.GalleryActivity;
 import galneria.activity.gallery.GalleryViewHolder;
 import im.ene.toro.widget.Container;
@@ -28,32 +31,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.PlaybackViewHolder;
 import unnamed.VideoPlayer;
 
-/** The saved-videos list plays the first item at least 75% visible; the others stay paused. */
+/**
+ * The saved-videos list plays the first item at least 75% visible; the others stay paused. Only the
+ * list of the page on screen plays.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h900dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InlinePlaybackTest {
 
   private Container list;
 
   @Test
   public void firstMostlyVisibleVideoPlaysOthersPauseRecycledOneIsReleased() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    File dir = new File(Environment.getExternalStorageDirectory(), "galneRia");
-    dir.mkdirs();
-    for (int k = 0; k < 8; k++) {
-      new File(dir, "2020_01_0" + k + "_10_00_00.mp4").createNewFile();
-    }
-    GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-      if (f instanceof GalleryFragment) {
-        list = f.getView().findViewById(R.id.player_container);
-      }
-    }
-    shadowOf(Looper.getMainLooper()).idle();
+    open(8);
     GalleryViewHolder first = holder(0);
     GalleryViewHolder second = holder(1);
     VideoPlayer firstPlayer = player(first);
@@ -75,6 +71,45 @@ public class InlinePlaybackTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(((PlayerView) first.getPlayerView()).getPlayer());
     assertEquals(1, firstPlayer.getPlaybackState());
+  }
+
+  @Test
+  public void onlyTheListOfTheShownPagePlays() throws Exception {
+    GalleryActivity activity = open(1);
+    Container effects = null;
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof EffectsGalleryFragment) {
+        effects = f.getView().findViewById(R.id.player_container);
+      }
+    }
+    PlaybackViewHolder effect = (PlaybackViewHolder) effects.findViewHolderForAdapterPosition(0);
+    assertTrue(holder(0).isPlaying());
+    assertFalse(effect.isPlaying());
+
+    ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1, false);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(holder(0).isPlaying());
+    assertTrue(effect.isPlaying());
+  }
+
+  /** The home screen on its VIDEOS page, with saved videos and the bundled effects. */
+  private GalleryActivity open(int videos) throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    File dir = new File(Environment.getExternalStorageDirectory(), "galneRia");
+    dir.mkdirs();
+    for (int k = 0; k < videos; k++) {
+      new File(dir, "2020_01_0" + k + "_10_00_00.mp4").createNewFile();
+    }
+    EffectManager.copyAssetEffects(RuntimeEnvironment.getApplication());
+    GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof GalleryFragment) {
+        list = f.getView().findViewById(R.id.player_container);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
   }
 
   private GalleryViewHolder holder(int position) {

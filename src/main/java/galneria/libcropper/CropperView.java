@@ -115,8 +115,9 @@ public class CropperView extends FrameLayout {
         inside.intersect(0, 0, source.getWidth(), source.getHeight());
         Rect region = new Rect();
         inside.round(region);
-        int horizontalPadding = Math.round(inside.left - visible.left);
-        int verticalPadding = Math.round(inside.top - visible.top);
+        // The bands on both sides share what the view shows beyond the region.
+        int horizontalPadding = (Math.round(visible.width()) - region.width()) / 2;
+        int verticalPadding = (Math.round(visible.height()) - region.height()) / 2;
 
         CropInfo cropInfo = CropInfo.fromRect(region, horizontalPadding > 0 || verticalPadding > 0, horizontalPadding, verticalPadding, 0);
         new CropTask(listener).execute(new CropRequest(cropInfo, source));

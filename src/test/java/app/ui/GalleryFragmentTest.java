@@ -1,6 +1,5 @@
 package app.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -42,8 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 /** Saved videos on the home screen's first page: list, like, delete, share, preview. */
@@ -114,14 +112,12 @@ public class GalleryFragmentTest {
 
   @Test
   public void deleteAsksFirstNoKeepsYesRemovesFilesRowAndMediaEntry() {
-    // Robolectric's fake media store takes only item uris; the app deletes by path from the collection.
-    ShadowContentResolver.registerProviderInternal("media", null);
     row(1, R.id.delete).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(dated.exists() && datedPng.exists());
     assertEquals(2, list().getChildCount());
-    assertTrue(shadowOf(activity.getContentResolver()).getDeleteStatements().isEmpty());
+    assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(dated.getAbsolutePath()));
 
     row(1, R.id.delete).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -131,10 +127,8 @@ public class GalleryFragmentTest {
     assertTrue(clip.exists());
     assertEquals(1, list().getChildCount());
     assertEquals("clip.mp4", ((TextView) row(0, R.id.content)).getText().toString());
-    ShadowContentResolver.DeleteStatement del =
-        shadowOf(activity.getContentResolver()).getDeleteStatements().get(0);
-    assertEquals(MediaStore.Files.getContentUri("external"), del.getUri());
-    assertArrayEquals(new String[] {dated.getAbsolutePath()}, del.getSelectionArgs());
+    // The media scanner looks at the deleted path again, which drops its entry.
+    assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(dated.getAbsolutePath()));
   }
 
   @Test

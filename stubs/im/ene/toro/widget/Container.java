@@ -1,7 +1,8 @@
 // Stands in for Toro's Container (not served): a RecyclerView that initializes the holders that
 // implement PlaybackViewHolder as they attach, plays the first (in getPlayerOrder() order) whose
 // wantsToPlay() holds, pauses the others, and releases a holder when it is recycled. It looks
-// again after a layout, at the end of a scroll and when a holder is detached.
+// again after a layout, at the end of a scroll, when a holder is detached and before each frame is
+// drawn (a pager around it may have turned its page).
 package im.ene.toro.widget;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +26,10 @@ public class Container extends RecyclerView {
   private final Set<PlaybackViewHolder> holders = new LinkedHashSet<>();
   /** The states of released holders, by player order, to resume from. */
   private final SparseArray<PlaybackState> states = new SparseArray<>();
+  private final ViewTreeObserver.OnPreDrawListener beforeDraw = () -> {
+    updatePlayback();
+    return true;
+  };
 
   public Container(Context context) {
     this(context, null);
@@ -40,6 +46,16 @@ public class Container extends RecyclerView {
         player.release();
       }
     });
+  }
+
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    getViewTreeObserver().addOnPreDrawListener(beforeDraw);
+  }
+
+  @Override protected void onDetachedFromWindow() {
+    getViewTreeObserver().removeOnPreDrawListener(beforeDraw);
+    super.onDetachedFromWindow();
   }
 
   @Override public void onChildAttachedToWindow(View child) {

@@ -44,12 +44,12 @@ public class CropperActivityTest {
 
   private final File cropped = new File(Environment.getExternalStorageDirectory(), "galneRia/cropper/cropped.png");
 
-  /** A 640x320 picture: left half blue, right half red. */
+  /** A 600x400 picture: left half blue, right half red. */
   private static byte[] picture() {
-    Bitmap b = Bitmap.createBitmap(640, 320, Bitmap.Config.ARGB_8888);
+    Bitmap b = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
     b.eraseColor(Color.RED);
     Canvas c = new Canvas(b);
-    c.clipRect(0, 0, 320, 320);
+    c.clipRect(0, 0, 300, 400);
     c.drawColor(Color.BLUE);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -120,7 +120,7 @@ public class CropperActivityTest {
         .registerInputStream(uri, new ByteArrayInputStream(picture()));
     CropperActivity a = open(uri.toString());
     assertEquals(View.VISIBLE, a.findViewById(R.id.crop_button).getVisibility());
-    // The whole 1280x640 image shows, centred in the square view: a 1280 square crop.
+    // The whole 1280x853 image shows, centred in the square view: a 1280 square crop.
     assertEquals(1280, crop(a, R.id.crop_button).getWidth());
   }
 
@@ -150,13 +150,13 @@ public class CropperActivityTest {
     Bitmap c = crop(openFile(), R.id.crop);
     assertEquals(1280, c.getWidth());
     assertEquals(1280, c.getHeight());
-    // Bands above and below the 1280x640 image are padding; the image keeps its colours.
-    assertEquals(0, Color.alpha(c.getPixel(640, 100)));
+    // Bands above and below the 1280x853 image are padding; the image keeps its colours.
+    assertEquals(0, Color.alpha(c.getPixel(640, 200)));
     assertEquals(Color.BLUE, c.getPixel(10, 640));
-    assertEquals(Color.BLUE, c.getPixel(630, 330));
-    assertEquals(Color.RED, c.getPixel(650, 950));
-    assertEquals(Color.RED, c.getPixel(1270, 640));
-    assertEquals(0, Color.alpha(c.getPixel(640, 1200)));
+    assertEquals(Color.BLUE, c.getPixel(630, 220));
+    assertEquals(Color.RED, c.getPixel(650, 1060));
+    assertEquals(Color.RED, c.getPixel(1279, 640));
+    assertEquals(0, Color.alpha(c.getPixel(640, 1080)));
   }
 
   @Test
