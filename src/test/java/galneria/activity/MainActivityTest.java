@@ -12,6 +12,7 @@ import android.view.*;
 import android.widget.*;
 import com.vuluo.photomotion.R;
 import galneria.activity.effects.EffectsActivity;
+import galneria.activity.gallery.PreviewActivity;
 import galneria.activity.mask.DrawingView;
 import java.io.*;
 import java.time.Duration;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AdsManager;
 
@@ -242,7 +244,7 @@ public class MainActivityTest {
   }
 
   @Test
-  public void exportWritesTheBackgroundAndTheThumbnailWithLabelAndMask() throws Exception {
+  public void exportMakesTheVideoWithThumbnailLabelAndMaskThenOpensItsPreview() throws Exception {
     MainActivity a = start();
     StickerViewAnimator s = add(a, "Fire");
     drag(s, 32, 32, 128, 128, 8);
@@ -251,15 +253,22 @@ public class MainActivityTest {
     drag(a.findViewById(R.id.mask), 100, 100, 120, 0, 10);
     click(a.findViewById(R.id.seek_bar_back));
     a.findViewById(R.id.save).performClick();
-    // The export runs up to FFmpegAndroid's loadBinary, whose device part cannot load here.
-    assertThrows(LinkageError.class, () -> {
-      for (int i = 0; i < 100; i++) {
-        Thread.sleep(100);
-        idle();
-      }
-    });
-    Bitmap background = BitmapFactory.decodeFile(new File(app, "frames/background.png").getPath());
-    assertTrue(background.getWidth() == 720 && label(background));
+    Intent preview = null;
+    for (int i = 0; i < 600 && preview == null; i++) {
+      Thread.sleep(100);
+      idle();
+      preview = shadowOf(a).getNextStartedActivity();
+    }
+    assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+    String command = ShadowLog.getLogsForTag("FFMPEG Command").get(0).msg;
+    assertTrue(command, command.contains("alphaextract"));
+    java.lang.Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
+        "-show_entries", "stream=width,height,nb_read_frames", "-of", "csv=p=0", preview.getStringExtra("path"))
+        .redirectErrorStream(true).start();
+    String probed = new BufferedReader(new InputStreamReader(probe.getInputStream())).readLine();
+    // Fire's 4 frames at 30 fps, doubled as under 5 s: 0.27 s, 7 frames at the background's 25 fps.
+    assertEquals("720,720,7", probed);
+    assertFalse(new File(app, "frames").exists());
     File[] thumbs = app.listFiles((d, n) -> n.matches("\\d{4}(_\\d\\d){5}\\.png"));
     Bitmap thumb = BitmapFactory.decodeFile(thumbs[0].getPath());
     assertTrue(label(thumb));
