@@ -1,8 +1,8 @@
 // Stands in for Toro's Container (not served): a RecyclerView that initializes the holders that
 // implement PlaybackViewHolder as they attach, plays the first (in getPlayerOrder() order) whose
 // wantsToPlay() holds, pauses the others, and releases a holder when it is recycled. It looks
-// again after a layout, at the end of a scroll, when a holder is detached and before each frame is
-// drawn (a pager around it may have turned its page).
+// again at the end of a scroll and, while the list is not scrolling, before each frame is drawn:
+// after a layout, a holder's detach, a scroll by code or a pager around it turning its page.
 package im.ene.toro.widget;
 
 import android.content.Context;
@@ -27,7 +27,9 @@ public class Container extends RecyclerView {
   /** The states of released holders, by player order, to resume from. */
   private final SparseArray<PlaybackState> states = new SparseArray<>();
   private final ViewTreeObserver.OnPreDrawListener beforeDraw = () -> {
-    updatePlayback();
+    if (getScrollState() == SCROLL_STATE_IDLE) {
+      updatePlayback();
+    }
     return true;
   };
 
@@ -74,25 +76,11 @@ public class Container extends RecyclerView {
     if (holder instanceof PlaybackViewHolder && ((PlaybackViewHolder) holder).isPlaying()) {
       ((PlaybackViewHolder) holder).pause();
     }
-    updatePlayback();
-  }
-
-  @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    super.onLayout(changed, l, t, r, b);
-    updatePlayback();
   }
 
   @Override public void onScrollStateChanged(int state) {
     super.onScrollStateChanged(state);
     if (state == SCROLL_STATE_IDLE) {
-      updatePlayback();
-    }
-  }
-
-  @Override public void onScrolled(int dx, int dy) {
-    super.onScrolled(dx, dy);
-    // A scroll by code (no drag or fling) ends here, with no change of scroll state.
-    if (getScrollState() == SCROLL_STATE_IDLE) {
       updatePlayback();
     }
   }
