@@ -55,6 +55,8 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
     private ProgressDialog progressDialog;
     private String bufferPath = "";
     private String effectPath = "";
+    /** Set at attach and kept after a detach, for the background tasks that outlive the screen. */
+    private Context appContext;
 
     public static void ensureEffectsDirectory(Context context) {
         String effectsDir = context.getFilesDir() + "/effects/";
@@ -184,6 +186,7 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        appContext = context.getApplicationContext();
     }
 
     public void downloadEffect(EffectCollection.Effect effect, Context context) {
@@ -374,16 +377,16 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
         protected Boolean extractFrames(EffectCollection.Effect... params) {
 
             EffectCollection.Effect effect = params[0];
-            if (!isInEffectsDirectory(getContext(), effect.getName())) {
+            if (!isInEffectsDirectory(appContext, effect.getName())) {
                 return false;
             }
-            String effectPath = getContext().getFilesDir() + "/effects/" + effect.getName() + "/";
+            String effectPath = appContext.getFilesDir() + "/effects/" + effect.getName() + "/";
 
-            InputStream data;
-            try {
+            // Closed when the try ends, before the buffer folder is deleted.
+            try (InputStream data = new FileInputStream(bufferPath + "data.png")) {
                 NumberFormat f = new DecimalFormat("0000");
-                data = new FileInputStream(bufferPath + "data.png");
-                // a frame only counts as done once it was written without an IOException
+                // a frame only counts as done once it was read whole and written; a frame that
+                // fails either fails the whole extraction
                 for (int i = 0; i < effect.getNumberOfFrames(); ) {
 
                     try {
@@ -393,19 +396,24 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
 
                         byte[] buffer = new byte[fileLengthInBytes];
 
-                        OutputStream os = new FileOutputStream(file);
-
                         for (int j = 0; j < fileLengthInBytes; ) {
                             try {
                                 int readedByte = data.read();
+                                // the buffer file ended before the frame did
+                                if (readedByte == -1)
+                                    return false;
                                 buffer[j] = (byte) readedByte;
                                 j++;
                             } catch (IOException e) {
+                                AppLogger.log("IOException", e.toString());
+                                return false;
                             }
                         }
 
-                        os.write(buffer, 0, buffer.length);
-                        os.flush();
+                        try (OutputStream os = new FileOutputStream(file)) {
+                            os.write(buffer, 0, buffer.length);
+                            os.flush();
+                        }
 
                         AppLogger.log("Create File ", filePath);
                         i++;
@@ -413,6 +421,7 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
                     } catch (IOException e) {
 
                         AppLogger.log("IOException", e.toString());
+                        return false;
                     }
                 }
             } catch (Exception e) {
@@ -475,25 +484,27 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
 
     class LoadAllEffectsTask extends AsyncTask<String, Void, String> {
 
+        /** Built off the main thread; onLoadFinished hands it to the list the adapter reads. */
+        private final List<EffectCollection.Effect> found = new ArrayList<>();
+
         protected String loadAllEffects(String... params) {
 
-            displayedEffects.clear();
             localEffects.clear();
             remoteEffects.clear();
-            localEffects = EffectManager.getDownloadedEffects(getContext());
-            remoteEffects = EffectManager.getOnlineEffects(getContext());
-            displayedEffects.addAll(localEffects);
+            localEffects = EffectManager.getDownloadedEffects(appContext);
+            remoteEffects = EffectManager.getOnlineEffects(appContext);
+            found.addAll(localEffects);
 
 
             for (EffectCollection.Effect remoteEffect : remoteEffects) {
-                if (localEffects.isEmpty()) displayedEffects.add(remoteEffect);
+                if (localEffects.isEmpty()) found.add(remoteEffect);
                 for (int i = 0; i < localEffects.size(); i++) {
 
                     if (remoteEffect.getName().equals(localEffects.get(i).getName())) {
                         break;
                     } else {
                         if (i == localEffects.size() - 1) {
-                            displayedEffects.add(remoteEffect);
+                            found.add(remoteEffect);
 
                         }
                     }
@@ -506,6 +517,8 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
 
         protected void onLoadFinished(String result) {
             super.onPostExecute(result);
+            displayedEffects.clear();
+            displayedEffects.addAll(found);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
@@ -525,19 +538,23 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
 
     class LoadDownloadedEffectsTask extends AsyncTask<String, Void, String> {
 
+        /** Built off the main thread; onLoadFinished hands it to the list the adapter reads. */
+        private final List<EffectCollection.Effect> found = new ArrayList<>();
+
         protected String loadDownloadedEffects(String... params) {
 
-            displayedEffects.clear();
             localEffects.clear();
             remoteEffects.clear();
-            localEffects = EffectManager.getDownloadedEffects(getContext());
-            displayedEffects.addAll(localEffects);
+            localEffects = EffectManager.getDownloadedEffects(appContext);
+            found.addAll(localEffects);
 
             return null;
         }
 
         protected void onLoadFinished(String result) {
             super.onPostExecute(result);
+            displayedEffects.clear();
+            displayedEffects.addAll(found);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
@@ -557,24 +574,26 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
 
     class LoadOnlineEffectsTask extends AsyncTask<String, Void, String> {
 
+        /** Built off the main thread; onLoadFinished hands it to the list the adapter reads. */
+        private final List<EffectCollection.Effect> found = new ArrayList<>();
+
         protected String loadOnlineEffects(String... params) {
 
-            displayedEffects.clear();
             localEffects.clear();
             remoteEffects.clear();
-            localEffects = EffectManager.getDownloadedEffects(getContext());
-            remoteEffects = EffectManager.getOnlineEffects(getContext());
+            localEffects = EffectManager.getDownloadedEffects(appContext);
+            remoteEffects = EffectManager.getOnlineEffects(appContext);
 
 
             for (EffectCollection.Effect remoteEffect : remoteEffects) {
-                if (localEffects.isEmpty()) displayedEffects.add(remoteEffect);
+                if (localEffects.isEmpty()) found.add(remoteEffect);
                 for (int i = 0; i < localEffects.size(); i++) {
 
                     if (remoteEffect.getName().equals(localEffects.get(i).getName())) {
                         break;
                     } else {
                         if (i == localEffects.size() - 1) {
-                            displayedEffects.add(remoteEffect);
+                            found.add(remoteEffect);
 
                         }
                     }
@@ -587,6 +606,8 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
 
         protected void onLoadFinished(String result) {
             super.onPostExecute(result);
+            displayedEffects.clear();
+            displayedEffects.addAll(found);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }
@@ -606,22 +627,24 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
 
     class LoadNewestEffectsTask extends AsyncTask<String, Void, String> {
 
+        /** Built off the main thread; onLoadFinished hands it to the list the adapter reads. */
+        private final List<EffectCollection.Effect> found = new ArrayList<>();
+
         protected String loadNewestEffects(String... params) {
 
-            displayedEffects.clear();
             localEffects.clear();
             remoteEffects.clear();
-            localEffects = EffectManager.getDownloadedEffects(getContext());
-            remoteEffects = EffectManager.getOnlineEffects(getContext());
+            localEffects = EffectManager.getDownloadedEffects(appContext);
+            remoteEffects = EffectManager.getOnlineEffects(appContext);
 
             for (int remoteEffect = remoteEffects.size() - 1; remoteEffect >= 0; remoteEffect--) {
-                if (localEffects.isEmpty()) displayedEffects.add(remoteEffects.get(remoteEffect));
+                if (localEffects.isEmpty()) found.add(remoteEffects.get(remoteEffect));
                 for (int i = 0; i < localEffects.size(); i++) {
                     if (remoteEffects.get(remoteEffect).getName().equals(localEffects.get(i).getName())) {
                         break;
                     } else {
                         if (i == localEffects.size() - 1) {
-                            displayedEffects.add(remoteEffects.get(remoteEffect));
+                            found.add(remoteEffects.get(remoteEffect));
 
                         }
                     }
@@ -634,6 +657,8 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
 
         protected void onLoadFinished(String result) {
             super.onPostExecute(result);
+            displayedEffects.clear();
+            displayedEffects.addAll(found);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
         }

@@ -2,6 +2,7 @@ package image;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import frag.CropInfo;
@@ -17,7 +18,7 @@ public class BitmapCropper {
 		if (!cropInfo.addPadding)
 			return Bitmap.createBitmap(bitmap, cropInfo.x, cropInfo.y, cropInfo.width, cropInfo.height);
 		else
-			return cropWithBackground(bitmap, cropInfo, cropInfo.extraPadding);
+			return cropWithBackground(bitmap, cropInfo, Color.TRANSPARENT);
 	}
 
 	// Draws the cropped area onto a square bitmap filled with the given color, offset by the padding

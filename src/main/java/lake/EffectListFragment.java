@@ -146,6 +146,9 @@ public class EffectListFragment extends Fragment {
    */
   class LoadEffectsTask extends AsyncTask {
 
+    /** Taken on the main thread when onStart makes the task: the fragment may be detached later. */
+    private final Context context = getContext().getApplicationContext();
+
     private LoadEffectsTask() {
     }
 
@@ -156,8 +159,8 @@ public class EffectListFragment extends Fragment {
      * disk replace the list.
      */
     protected String loadEffects(String... strings) {
-      EffectManager.copyAssetEffects(getContext());
-      effects = EffectManager.getDownloadedEffects(getContext());
+      EffectManager.copyAssetEffects(context);
+      effects = EffectManager.getDownloadedEffects(context);
 
       return "Executed";
     }

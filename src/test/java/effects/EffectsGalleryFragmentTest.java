@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -183,12 +185,52 @@ public class EffectsGalleryFragmentTest {
     assertEquals(new HashSet<>(Arrays.asList("frame_0000.png", "frame_0001.png", "frame_0002.png",
         "preview.png", "preview.mp4")), new HashSet<>(Arrays.asList(dir.list())));
     assertFalse(new File(context.getFilesDir(), "buffer").exists());
+    // the buffer and every frame file were closed again
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      try {
+        assertFalse(Files.readSymbolicLink(fd.toPath()).startsWith(context.getFilesDir().getPath()));
+      } catch (java.nio.file.NoSuchFileException closedMeanwhile) {
+      }
+    }
     assertEquals(4, shown().size());
     assertEquals(Arrays.asList("Snow"), pick(R.id.online, 1));
     assertEquals(Arrays.asList("Snow"), pick(R.id.newest, 1));
     // the listing the editor's EffectListFragment shows
     assertTrue(EffectManager.getDownloadedEffects(context).stream()
         .anyMatch(e -> e.getName().equals("Rain") && !e.isReady()));
+  }
+
+  @Test
+  public void extractionThatCannotWriteAFrameOrRunsOutOfBufferFailsAndRemovesTheEffect() throws Exception {
+    File json = new File(context.getFilesDir(), "effects/output.json");
+    Files.write(json.toPath(), new String(Files.readAllBytes(json.toPath())).replace("[200, 200, 200]", "[200, 200, 300]").getBytes());
+    open();
+    // Snow's first frame file cannot be written: a folder stands at its path.
+    row("Snow").findViewById(R.id.download).performClick();
+    new File(context.getFilesDir(), "effects/Snow/frame_0000.png").mkdirs();
+    await(() -> "Download fail".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("Download fail", ShadowToast.getTextOfLatestToast());
+    assertFalse(new File(context.getFilesDir(), "effects/Snow").exists());
+    // Rain's listed frames need 100 bytes more than its buffer holds.
+    ShadowToast.reset();
+    row("Rain").findViewById(R.id.download).performClick();
+    await(() -> "Download fail".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("Download fail", ShadowToast.getTextOfLatestToast());
+    assertFalse(new File(context.getFilesDir(), "effects/Rain").exists());
+    assertFalse(new File(context.getFilesDir(), "buffer").exists());
+  }
+
+  @Test
+  public void aLoadChangesTheShownListOnlyBackOnTheMainThread() throws Exception {
+    open();
+    List<Runnable> loads = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(loads::add);
+    activity.findViewById(R.id.online).performClick();
+    loads.get(0).run();
+    RecyclerView list = activity.findViewById(R.id.player_container);
+    assertEquals(0, list.getAdapter().getItemCount());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, list.getAdapter().getItemCount());
   }
 
   @Test

@@ -217,8 +217,7 @@ public class EffectManager {
         if (file.exists()) {
             List<Effect> effects = new ArrayList<>();
             context.getAssets();
-            try {
-                InputStream is = new FileInputStream(outputPath);
+            try (InputStream is = new FileInputStream(outputPath)) {
                 String json = readStreamToString(is);
                 EffectCollection baseUrl = new Gson().fromJson(json, EffectCollection.class);
                 effects = baseUrl.effects;

@@ -191,10 +191,10 @@ public class GalleryFragment extends Fragment
 
             }
 
-
-            adapter.notifyDataSetChanged();
-
         }
+
+        // Also when the folder is empty: the cleared list must reach the adapter.
+        adapter.notifyDataSetChanged();
 
     }
 

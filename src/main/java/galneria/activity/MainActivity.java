@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp1, 0, 0, null);
         canvas.save();
-        // The rotation pivots on the sticker centre in bitmap pixels. save/restore keeps it from
-        // affecting any later draw on this canvas.
-        canvas.rotate(rotateDegree, centerPoint[0] * scaleRatio, centerPoint[1] * scaleRatio);
+        // The rotation pivots on the sticker centre in bitmap pixels, out of the image view's
+        // offset as the tile is. save/restore keeps it from affecting any later draw on this canvas.
+        canvas.rotate(rotateDegree, (centerPoint[0] - srcImage.getLeft()) * scaleRatio, (centerPoint[1] - srcImage.getTop()) * scaleRatio);
         canvas.drawBitmap(frameBitmap, xPoint, yPoint, null);
         canvas.restore();
 
@@ -393,8 +393,11 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
 
             try {
                 outStream = new FileOutputStream(filePath);
-                image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                outStream.close();
+                try {
+                    image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                } finally {
+                    outStream.close();
+                }
                 response = true;
                 Log.e("saveImageToSDCard", filePath);
             } catch (Exception e) {
@@ -413,8 +416,11 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
 
             try {
                 outStream = new FileOutputStream(filePath);
-                image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                outStream.close();
+                try {
+                    image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                } finally {
+                    outStream.close();
+                }
                 response = true;
                 Log.e("createThumbnail", filePath);
                 progressBar.setProgress(10);

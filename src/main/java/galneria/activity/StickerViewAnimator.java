@@ -680,8 +680,8 @@ public class StickerViewAnimator extends View {
                     // offsets.
                     float[] cMatrix = new float[]{
                             red, 0, 0, 0, 0,
-                            0, blue, 0, 0, 0,
-                            0, 0, green, 0, 0,
+                            0, green, 0, 0, 0,
+                            0, 0, blue, 0, 0,
                             0, 0, 0, alpha, 0
                     };
                     ColorMatrix colorMatrix = new ColorMatrix();

@@ -16,7 +16,9 @@ public class AnimatorView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(bitmap, 0, 0, null);
+        // Nothing sets the bitmap yet, so there is nothing to draw until something does.
+        if (bitmap != null)
+            canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
     @Override

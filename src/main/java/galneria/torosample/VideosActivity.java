@@ -46,6 +46,19 @@ public class VideosActivity extends AppCompatActivity {
   }
 
   @Override
+  protected void onPause() {
+    super.onPause();
+    // Stops the looping video while the screen is hidden; onResume plays it again.
+    player.setPlayWhenReady(false);
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    player.setPlayWhenReady(true);
+  }
+
+  @Override
   protected void onDestroy() {
     super.onDestroy();
     // Frees the player's decoders and buffers when the activity goes away.

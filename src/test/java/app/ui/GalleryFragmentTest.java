@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +54,7 @@ public class GalleryFragmentTest {
   private File dated;
   private File datedPng;
   private File clip;
+  private ActivityController<GalleryActivity> controller;
   private GalleryActivity activity;
 
   @Before
@@ -69,7 +71,8 @@ public class GalleryFragmentTest {
       red.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     clip = write("clip.mp4", 2_000_000L);
-    activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+    controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+    activity = controller.get();
   }
 
   private File write(String name, long time) throws Exception {
@@ -102,6 +105,14 @@ public class GalleryFragmentTest {
     assertEquals("2024-05-01 10:20:30", ((TextView) row(1, R.id.content)).getText().toString());
     Bitmap shown = ((BitmapDrawable) ((ImageView) row(1, R.id.thumbnail)).getDrawable()).getBitmap();
     assertEquals(Color.RED, shown.getPixel(1, 1));
+  }
+
+  @Test
+  public void reloadOfAnEmptiedFolderEmptiesTheList() {
+    for (File f : dir.listFiles()) f.delete();
+    GalleryActivity.reloadRequested = true;
+    controller.pause().resume();
+    assertEquals(0, list().getChildCount());
   }
 
   @Test

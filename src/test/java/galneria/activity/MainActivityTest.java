@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AdsManager;
 
@@ -138,6 +139,18 @@ public class MainActivityTest {
   }
 
   @Test
+  public void effectListLoadOutlivingTheEditorEndsQuietly() throws Exception {
+    List<Runnable> loads = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(loads::add);
+    png(new File(app, "cropper/cropped.png"), 300, BLUE);
+    Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))
+        .setup().pause().stop().destroy();
+    assertEquals(1, loads.size());
+    loads.get(0).run();
+    idle();
+  }
+
+  @Test
   public void anEffectAddsAStickerCyclingItsFramesUpToTwoUnpaid() throws Exception {
     effect("Pulse", 64, RED, GREEN, BLUE);
     MainActivity a = start();
@@ -209,6 +222,12 @@ public class MainActivityTest {
     click(tools.getChildAt(1));
     bar.setProgress(14);
     assertEquals(0.15f, s.getColor(), 0);
+    // 0.45 halves the green of Fire's 0xff5522 and keeps its blue.
+    bar.setProgress(44);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+    int tinted = pixel(s, 32, 32);
+    assertEquals(0x2a, Color.green(tinted), 1);
+    assertEquals(0x22, Color.blue(tinted));
     click(tools.getChildAt(2));
     DrawingView mask = a.findViewById(R.id.mask);
     assertSame(mask, ((ViewGroup) mask.getParent()).getChildAt(3));

@@ -77,7 +77,8 @@ public class CropperActivity extends AppCompatActivity {
 
         Log.i("CropperActivity", "load image: " + path);
 
-        Uri uri = Uri.parse(path);
+        // A plain file path has no scheme; getPath makes it a file uri the content resolver opens.
+        Uri uri = Uri.parse(BitmapUtils.getPath(this, Uri.parse(path)));
         try {
             currentBitmap = loadBitmap(uri);
         } catch (IOException e) {
@@ -171,17 +172,17 @@ public class CropperActivity extends AppCompatActivity {
             @Override
             public void onCropped(Bitmap cropped) {
                 // A null crop saves nothing and stays here. A failed save is only logged, and
-                // MainActivity still opens.
+                // stays here too, so MainActivity never opens a missing or stale crop.
                 if (cropped != null) {
                     try {
                         Log.e("bitmap", cropped.getWidth() + ":" + cropped.getHeight());
                         Log.e("bmResize", cropped.getWidth() + ":" + cropped.getHeight());
                         BitmapUtils.saveBitmap(cropped, new File(cropperPath + "/cropped.png"), 100);
+                        Intent intent = new Intent(CropperActivity.this, MainActivity.class);
+                        startActivity(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Intent intent = new Intent(CropperActivity.this, MainActivity.class);
-                    startActivity(intent);
                 }
 
                 progressDialog.dismiss();

@@ -94,6 +94,19 @@ public class EffectsPreviewActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops the looping preview while the screen is hidden; onResume plays it again.
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        player.setPlayWhenReady(true);
+    }
+
+    @Override
     protected void onDestroy() {
        super.onDestroy();
        player.release();

@@ -145,6 +145,19 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops the looping video while the screen is hidden; onResume plays it again.
+        player.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        player.setPlayWhenReady(true);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The player is released only here, so it lives for the whole activity.

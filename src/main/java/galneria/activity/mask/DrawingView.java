@@ -38,7 +38,7 @@ public class DrawingView extends View {
     private Canvas bitmapCanvas;
 
     public DrawingView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DrawingView(Context context, AttributeSet attrs) {
@@ -89,9 +89,9 @@ public class DrawingView extends View {
             // Overwrites mask.png in the app files directory. PNG is lossless, so the quality
             // value has no effect. Failures are only logged, and the caller gets no signal.
             String path = context.getFilesDir()+ "/mask.png";
-            OutputStream fOut = new FileOutputStream(path);
-            drawnBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(path)) {
+                drawnBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            }
             AppLogger.log("saveMask ","Saved");
         } catch (Exception e) {
             AppLogger.log("saveBitmap Error ", e+"");

@@ -135,7 +135,7 @@ public class CropperActivityTest {
   }
 
   @Test
-  public void aPickedImageLoads() throws Exception {
+  public void aPickedImageOrAPlainPathLoads() throws Exception {
     File f = new File(Environment.getExternalStorageDirectory(), "picked.png");
     try (FileOutputStream out = new FileOutputStream(f)) {
       out.write(picture());
@@ -143,6 +143,7 @@ public class CropperActivityTest {
     CropperActivity a = open(null);
     a.onActivityResult(21, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     assertEquals(View.VISIBLE, a.findViewById(R.id.crop_button).getVisibility());
+    assertEquals(View.VISIBLE, open(f.getAbsolutePath()).findViewById(R.id.crop_button).getVisibility());
   }
 
   @Test

@@ -98,14 +98,15 @@ public class EffectsActivityTest {
   }
 
   @Test
-  public void previewShowsNameThumbnailAndLoopsTheVideoThenBackCloses() throws Exception {
+  public void previewShowsNameThumbnailAndLoopsTheVideoPausedWhileHiddenThenBackCloses() throws Exception {
     Activity catalog = Robolectric.buildActivity(EffectsActivity.class).setup().get();
     await(() -> row(catalog, "Fire") != null);
     row(catalog, "Fire").findViewById(R.id.preview).performClick();
     Intent intent = shadowOf(catalog).getNextStartedActivity();
     assertEquals(EffectsPreviewActivity.class.getName(), intent.getComponent().getClassName());
 
-    Activity preview = Robolectric.buildActivity(EffectsPreviewActivity.class, intent).setup().get();
+    ActivityController<EffectsPreviewActivity> shown = Robolectric.buildActivity(EffectsPreviewActivity.class, intent).setup();
+    Activity preview = shown.get();
     ImageView thumbnail = preview.findViewById(R.id.thumbnail);
     await(() -> thumbnail.getDrawable() != null);
     assertEquals("Fire", ((TextView) preview.findViewById(R.id.effectName)).getText().toString());
@@ -116,6 +117,10 @@ public class EffectsActivityTest {
     assertEquals(1, player.getRepeatMode());
     assertTrue(player.isPlaying());
     assertEquals(View.INVISIBLE, thumbnail.getVisibility());
+    shown.pause().stop();
+    assertFalse(player.isPlaying());
+    shown.start().resume();
+    assertTrue(player.isPlaying());
 
     preview.findViewById(R.id.back).performClick();
     assertTrue(preview.isFinishing());

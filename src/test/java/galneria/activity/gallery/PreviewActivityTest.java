@@ -1,6 +1,7 @@
 package galneria.activity.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,16 @@ public class PreviewActivityTest {
     assertEquals(1, player.getRepeatMode());
     assertTrue(player.isPlaying());
     assertEquals(View.INVISIBLE, thumbnail.getVisibility());
+  }
+
+  @Test
+  public void theVideoPausesWhileTheScreenIsHiddenAndPlaysOnReturn() {
+    ActivityController<PreviewActivity> controller = open(true);
+    VideoPlayer player = (VideoPlayer) ((PlayerView) controller.get().findViewById(R.id.player_view)).getPlayer();
+    controller.pause().stop();
+    assertFalse(player.isPlaying());
+    controller.start().resume();
+    assertTrue(player.isPlaying());
   }
 
   @Test

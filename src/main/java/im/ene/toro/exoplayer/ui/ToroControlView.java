@@ -101,11 +101,11 @@ public class ToroControlView extends PlayerControlView {
       // view.
       boolean needFocus = false;
       if (g != null) {
-        needFocus |= muted && g.isFocused();
+        needFocus |= !muted && g.isFocused();
         g.setVisibility(muted ? View.VISIBLE : View.GONE);
       }
       if (f != null) {
-        needFocus |= !muted && f.isFocused();
+        needFocus |= muted && f.isFocused();
         f.setVisibility(muted ? View.GONE : View.VISIBLE);
       }
       if (h != null) {
