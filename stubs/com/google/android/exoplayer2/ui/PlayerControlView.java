@@ -53,13 +53,13 @@ public class PlayerControlView extends FrameLayout {
   }
 
   /** Whether the controls are shown. */
-  public boolean c() {
+  public boolean isVisible() {
     return getVisibility() == VISIBLE;
   }
 
   private void d() {
     removeCallbacks(P);
-    if (!c() || !ViewCompat.isAttachedToWindow(this)) {
+    if (!isVisible() || !ViewCompat.isAttachedToWindow(this)) {
       return;
     }
     long position = player != null ? player.getCurrentPosition() : 0;

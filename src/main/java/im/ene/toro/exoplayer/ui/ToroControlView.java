@@ -14,32 +14,32 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.aag;
-import unnamed.ahc;
-import unnamed.aho;
-import unnamed.ahp;
-import unnamed.ahs;
 import unnamed.PlaybackEngine;
+import unnamed.PlayerListeners;
+import unnamed.TimeBar;
 import unnamed.VideoPlayer;
+import unnamed.VolumeHelper;
+import unnamed.VolumeInfo;
+import unnamed.VolumeInfoPlayer;
 
 public class ToroControlView extends PlayerControlView {
 
   /**
-   * Static caches shared by all instances, where b and d mean the lookup was tried. After a failed
-   * lookup a or c stays null and the step is skipped.
+   * Static caches shared by all instances, where the Tried flags mean the lookup was tried. After a
+   * failed lookup the Method or Field stays null and the step is skipped.
    */
-  protected static Method a;
-  protected static boolean b = false;
+  protected static Method updateProgressMethod;
+  protected static boolean updateProgressMethodTried = false;
 
-  protected static Field c;
-  protected static boolean d = false;
+  protected static Field updateProgressActionField;
+  protected static boolean updateProgressActionFieldTried = false;
 
-  final ahs i = new ahs(false, 1);
+  final VolumeInfo volumeInfo = new VolumeInfo(false, 1);
 
-  final View g;
-  final View f;
-  final aag h;
-  final a_2 e = new a_2();
+  final View volumeOffButton;
+  final View volumeUpButton;
+  final TimeBar volumeBar;
+  final ComponentListener componentListener = new ComponentListener();
 
   public ToroControlView(Context context) {
     this(context, null);
@@ -51,22 +51,22 @@ public class ToroControlView extends PlayerControlView {
 
   public ToroControlView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    this.g = findViewById(R.id.exo_volume_off);
-    this.f = findViewById(R.id.exo_volume_up);
-    this.h = (aag) findViewById(R.id.volume_bar);
+    this.volumeOffButton = findViewById(R.id.exo_volume_off);
+    this.volumeUpButton = findViewById(R.id.exo_volume_up);
+    this.volumeBar = findViewById(R.id.volume_bar);
   }
 
-  private void f() {
-    boolean isMuted = i.a();
-    boolean requestFocus = !isMuted && f != null;
+  private void requestVolumeButtonFocus() {
+    boolean isMuted = volumeInfo.isMute();
+    boolean requestFocus = !isMuted && volumeUpButton != null;
     if (requestFocus) {
-      f.requestFocus();
-    } else if (isMuted && g != null) {
-      g.requestFocus();
+      volumeUpButton.requestFocus();
+    } else if (isMuted && volumeOffButton != null) {
+      volumeOffButton.requestFocus();
     }
   }
 
-  void a(long volume) {
+  void updateVolume(long volume) {
     // Clamps to 0..100 and scales to 0..1, so 150 gives 1.0f and 25 gives 0.25f. Zero also marks
     // the state as muted.
     if (volume > 100) {
@@ -76,62 +76,62 @@ public class ToroControlView extends PlayerControlView {
       volume = 0;
     }
     float newVolume = volume / 100.0f;
-    i.a(newVolume == 0, newVolume);
+    volumeInfo.setTo(newVolume == 0, newVolume);
 
     // The volume reaches the player only when it is a VideoPlayer; otherwise only the local state and
     // controls change.
     if (super.getPlayer() instanceof VideoPlayer) {
-      aho.a((VideoPlayer) super.getPlayer(), i);
+      VolumeHelper.setVolumeInfo((VideoPlayer) super.getPlayer(), volumeInfo);
     }
-    d();
+    updateAll();
   }
 
-  void b(long volume) {
-    a(volume);
+  void seekVolume(long volume) {
+    updateVolume(volume);
   }
 
-  void d() {
-    if (!c()) {
+  void updateAll() {
+    if (!isVisible()) {
       return;
     }
     // Visibility control
     if (ViewCompat.isAttachedToWindow(this)) {
-      boolean muted = i.a();
+      boolean muted = volumeInfo.isMute();
       // Focus moves only if the button about to be hidden had it, so focus does not stay on a GONE
       // view.
       boolean needFocus = false;
-      if (g != null) {
-        needFocus |= !muted && g.isFocused();
-        g.setVisibility(muted ? View.VISIBLE : View.GONE);
+      if (volumeOffButton != null) {
+        needFocus |= !muted && volumeOffButton.isFocused();
+        volumeOffButton.setVisibility(muted ? View.VISIBLE : View.GONE);
       }
-      if (f != null) {
-        needFocus |= muted && f.isFocused();
-        f.setVisibility(muted ? View.GONE : View.VISIBLE);
+      if (volumeUpButton != null) {
+        needFocus |= muted && volumeUpButton.isFocused();
+        volumeUpButton.setVisibility(muted ? View.GONE : View.VISIBLE);
       }
-      if (h != null) {
-        // A duration of 100 matches the 0..100 scale used by a(long), so a level of 0.5 puts the
-        // bar at 50.
-        h.setDuration(100);
-        h.setPosition(muted ? 0 : (long) (100 * i.b()));
+      if (volumeBar != null) {
+        // A duration of 100 matches the 0..100 scale used by updateVolume(long), so a level of 0.5
+        // puts the bar at 50.
+        volumeBar.setDuration(100);
+        volumeBar.setPosition(muted ? 0 : (long) (100 * volumeInfo.getVolume()));
       }
       if (needFocus) {
-        f();
+        requestVolumeButtonFocus();
       }
 
       // Invoke PlayerControlView's own d() through reflection, looked up once
-      if (!b) {
+      if (!updateProgressMethodTried) {
         try {
-          a = PlayerControlView.class.getDeclaredMethod("d");
-          a.setAccessible(true);
+          updateProgressMethod = PlayerControlView.class.getDeclaredMethod("d");
+          updateProgressMethod.setAccessible(true);
         } catch (NoSuchMethodException e) {
           e.printStackTrace();
         }
         // Set even when the lookup fails, so it runs only once per process.
-        b = true;
+        updateProgressMethodTried = true;
       }
-      if (a != null) {
+      if (updateProgressMethod != null) {
         try {
-          a.invoke(this);
+          updateProgressMethod.invoke(this);
         } catch (IllegalAccessException e) {
           e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -141,21 +141,21 @@ public class ToroControlView extends PlayerControlView {
     }
   }
 
-  void e() {
+  void removeUpdateProgressAction() {
     // Remove the Runnable held in PlayerControlView's field "P", looked up once through reflection
-    if (!d) {
+    if (!updateProgressActionFieldTried) {
       try {
-        c = PlayerControlView.class.getDeclaredField("P");
-        c.setAccessible(true);
+        updateProgressActionField = PlayerControlView.class.getDeclaredField("P");
+        updateProgressActionField.setAccessible(true);
       } catch (NoSuchFieldException e) {
         e.printStackTrace();
       }
-      d = true;
+      updateProgressActionFieldTried = true;
     }
-    if (c != null) {
+    if (updateProgressActionField != null) {
       Runnable progressRunnable = null;
       try {
-        progressRunnable = (Runnable) c.get(this);
+        progressRunnable = (Runnable) updateProgressActionField.get(this);
         removeCallbacks(progressRunnable);
       } catch (IllegalAccessException e) {
         e.printStackTrace();
@@ -165,31 +165,32 @@ public class ToroControlView extends PlayerControlView {
 
   @Override public void onAttachedToWindow() {
     super.onAttachedToWindow();
-    if (f != null) {
+    if (volumeUpButton != null) {
       // Listeners added here are removed in onDetachedFromWindow; keep the two lists matched.
-      f.setOnClickListener(e);
+      volumeUpButton.setOnClickListener(componentListener);
     }
-    if (g != null) {
-      g.setOnClickListener(e);
+    if (volumeOffButton != null) {
+      volumeOffButton.setOnClickListener(componentListener);
     }
-    if (h != null) {
-      h.a(e);
+    if (volumeBar != null) {
+      volumeBar.addListener(componentListener);
     }
-    d();
+    updateAll();
   }
 
   @Override public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    if (f != null) {
-      f.setOnClickListener(null);
+    if (volumeUpButton != null) {
+      volumeUpButton.setOnClickListener(null);
     }
-    if (g != null) {
-      g.setOnClickListener(null);
+    if (volumeOffButton != null) {
+      volumeOffButton.setOnClickListener(null);
     }
-    if (h != null) {
-      h.b(e);
+    if (volumeBar != null) {
+      volumeBar.removeListener(componentListener);
     }
-    // Clearing the player also unregisters e from an ahp player through setPlayer.
+    // Clearing the player also unregisters componentListener from a VolumeInfoPlayer through
+    // setPlayer.
     this.setPlayer(null);
   }
 
@@ -200,80 +201,81 @@ public class ToroControlView extends PlayerControlView {
 
   @Override public void onVisibilityAggregated(boolean isVisible) {
     super.onVisibilityAggregated(isVisible);
-    d();
+    updateAll();
   }
 
   @Override protected void onVisibilityChanged(View changedView, int visibility) {
     super.onVisibilityChanged(changedView, visibility);
     // Only changes to this view's own visibility trigger a refresh.
     if (changedView == this) {
-      d();
+      updateAll();
     }
   }
 
   @Override public void setPlayer(PlaybackEngine player) {
     PlaybackEngine current = super.getPlayer();
-    // Returning early for the same player keeps e from being registered twice.
+    // Returning early for the same player keeps componentListener from being registered twice.
     if (current == player) {
       return;
     }
     // Unregister from the old player before replacing it.
-    if (current instanceof ahp) {
-      ((ahp) current).b(e);
+    if (current instanceof VolumeInfoPlayer) {
+      ((VolumeInfoPlayer) current).removeOnVolumeChangeListener(componentListener);
     }
     super.setPlayer(player);
     current = super.getPlayer();
-    final ahs curInfo;
-    // State comes from an ahp player's own info, or from a VideoPlayer's volume where zero means
-    // muted. Any other player gives unmuted at 1.
-    if (current instanceof ahp) {
-      curInfo = ((ahp) current).z();
-      ((ahp) current).a(e);
+    final VolumeInfo curInfo;
+    // State comes from a VolumeInfoPlayer's own info, or from a VideoPlayer's volume where zero
+    // means muted. Any other player gives unmuted at 1.
+    if (current instanceof VolumeInfoPlayer) {
+      curInfo = ((VolumeInfoPlayer) current).getVolumeInfo();
+      ((VolumeInfoPlayer) current).addOnVolumeChangeListener(componentListener);
     } else if (current instanceof VideoPlayer) {
       float volume = ((VideoPlayer) current).getVolume();
-      curInfo = new ahs(volume == 0, volume);
+      curInfo = new VolumeInfo(volume == 0, volume);
     } else {
-      curInfo = new ahs(false, 1);
+      curInfo = new VolumeInfo(false, 1);
     }
-    i.a(curInfo.a(), curInfo.b());
-    d();
+    volumeInfo.setTo(curInfo.isMute(), curInfo.getVolume());
+    updateAll();
   }
 
-  class a_2
-      implements aag.a_2, ahc.d_2, View.OnClickListener {
+  class ComponentListener
+      implements TimeBar.OnScrubListener, PlayerListeners.OnVolumeChangeListener,
+      View.OnClickListener {
 
-    @Override public void a(aag timeBar, long position) {
-      ToroControlView.this.e();
+    @Override public void onScrubStart(TimeBar timeBar, long position) {
+      ToroControlView.this.removeUpdateProgressAction();
     }
 
     /**
      * The final position is applied even when canceled is true.
      */
-    @Override public void a(aag timeBar, long position, boolean canceled) {
-      ToroControlView.this.b(position);
+    @Override public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
+      ToroControlView.this.seekVolume(position);
     }
 
-    @Override public void a(ahs info) {
-      ToroControlView.this.i.a(info.a(), info.b());
-      ToroControlView.this.d();
+    @Override public void onVolumeChanged(VolumeInfo info) {
+      ToroControlView.this.volumeInfo.setTo(info.isMute(), info.getVolume());
+      ToroControlView.this.updateAll();
     }
 
-    @Override public void b(aag timeBar, long position) {
-      ToroControlView.this.a(position);
+    @Override public void onScrubMove(TimeBar timeBar, long position) {
+      ToroControlView.this.updateVolume(position);
     }
 
     @Override public void onClick(View v) {
       PlaybackEngine player = ToroControlView.super.getPlayer();
-      // Clicks do nothing without a VideoPlayer. Clicking g, shown while muted, unmutes, and
-      // clicking f mutes. The level is kept either way.
+      // Clicks do nothing without a VideoPlayer. Clicking volumeOffButton, shown while muted,
+      // unmutes, and clicking volumeUpButton mutes. The level is kept either way.
       if (player instanceof VideoPlayer) {
-        if (v == g) {
-          i.a(false, i.b());
-        } else if (v == f) {
-          i.a(true, i.b());
+        if (v == volumeOffButton) {
+          volumeInfo.setTo(false, volumeInfo.getVolume());
+        } else if (v == volumeUpButton) {
+          volumeInfo.setTo(true, volumeInfo.getVolume());
         }
-        aho.a((VideoPlayer) player, i);
-        ToroControlView.this.d();
+        VolumeHelper.setVolumeInfo((VideoPlayer) player, volumeInfo);
+        ToroControlView.this.updateAll();
       }
     }
   }

@@ -13,33 +13,31 @@ import android.view.View;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class aag extends View {
+public class TimeBar extends View {
 
-  /**
-   * a(bar, position) starts a drag, b(bar, position) moves it, a(bar, position, canceled) ends it.
-   */
-  public interface a_2 {
-    void a(aag timeBar, long position);
+  /** Hears where the user starts, moves and stops dragging the bar. */
+  public interface OnScrubListener {
+    void onScrubStart(TimeBar timeBar, long position);
 
-    void b(aag timeBar, long position);
+    void onScrubMove(TimeBar timeBar, long position);
 
-    void a(aag timeBar, long position, boolean canceled);
+    void onScrubStop(TimeBar timeBar, long position, boolean canceled);
   }
 
-  private final List<a_2> listeners = new CopyOnWriteArrayList<>();
+  private final List<OnScrubListener> listeners = new CopyOnWriteArrayList<>();
   private final Paint paint = new Paint();
   private long duration;
   private long position;
 
-  public aag(Context context, AttributeSet attrs) {
+  public TimeBar(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
 
-  public void a(a_2 listener) {
+  public void addListener(OnScrubListener listener) {
     listeners.add(listener);
   }
 
-  public void b(a_2 listener) {
+  public void removeListener(OnScrubListener listener) {
     listeners.remove(listener);
   }
 
@@ -59,17 +57,17 @@ public class aag extends View {
     }
     long at = Math.max(0, Math.min(duration, (long) (event.getX() * duration / getWidth())));
     setPosition(at);
-    for (a_2 listener : listeners) {
+    for (OnScrubListener listener : listeners) {
       switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-          listener.a(this, at);
+          listener.onScrubStart(this, at);
           break;
         case MotionEvent.ACTION_MOVE:
-          listener.b(this, at);
+          listener.onScrubMove(this, at);
           break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-          listener.a(this, at, event.getActionMasked() == MotionEvent.ACTION_CANCEL);
+          listener.onScrubStop(this, at, event.getActionMasked() == MotionEvent.ACTION_CANCEL);
           break;
       }
     }
