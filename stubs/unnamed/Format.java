@@ -5,29 +5,29 @@ package unnamed;
 public final class Format {
 
   /** The sample MIME type, e.g. "video/avc". */
-  public final String f;
+  public final String sampleMimeType;
   /** The codecs, e.g. "avc1.64001F,mp4a.40.2". */
-  public final String c;
+  public final String codecs;
   /** The bitrate in bits per second. */
-  public final int b;
+  public final int bitrate;
   /** The width and height of a video. */
-  public final int j;
-  public final int k;
+  public final int width;
+  public final int height;
   /** The channel count and sample rate of audio. */
-  public final int r;
-  public final int s;
+  public final int channelCount;
+  public final int sampleRate;
   /** The language, e.g. "en". */
-  public final String y;
+  public final String language;
 
   public Format(String sampleMimeType, String codecs, int bitrate, int width, int height,
       int channelCount, int sampleRate, String language) {
-    this.f = sampleMimeType;
-    this.c = codecs;
-    this.b = bitrate;
-    this.j = width;
-    this.k = height;
-    this.r = channelCount;
-    this.s = sampleRate;
-    this.y = language;
+    this.sampleMimeType = sampleMimeType;
+    this.codecs = codecs;
+    this.bitrate = bitrate;
+    this.width = width;
+    this.height = height;
+    this.channelCount = channelCount;
+    this.sampleRate = sampleRate;
+    this.language = language;
   }
 }

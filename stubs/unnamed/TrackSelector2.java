@@ -16,7 +16,8 @@ public class TrackSelector2 extends TrackSelector {
     for (int i = 0; i < renderers.length; i++) {
       for (TrackGroup group : trackGroups.getTracks()) {
         if (group.length > 0
-            && MediaTypeUtils.getTrackType(group.getFormat(0).f) == renderers[i].getTrackType()) {
+            && MediaTypeUtils.getTrackType(group.getFormat(0).sampleMimeType)
+                == renderers[i].getTrackType()) {
           selected[i] = group;
           configs[i] = RendererConfiguration.DEFAULT;
           break;

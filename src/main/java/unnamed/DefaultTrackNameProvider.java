@@ -33,29 +33,29 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
   }
 
   private String buildResolutionString(Format format) {
-    int width = format.j;
-    int height = format.k;
+    int width = format.width;
+    int height = format.height;
     // -1 marks an unset value; either one unset drops the resolution part.
     return width == -1 || height == -1 ? ""
         : resources.getString(R.string.exo_track_resolution, width, height);
   }
 
   private String buildBitrateString(Format format) {
-    int bitrate = format.b;
+    int bitrate = format.bitrate;
     // Divides by one million, e.g. 2500000 becomes 2.5.
     return bitrate == -1 ? "" : resources.getString(R.string.exo_track_bitrate,
         bitrate / 1000000f);
   }
 
   private String buildLanguageString(Format format) {
-    String language = format.y;
+    String language = format.language;
     // "und" is treated the same as no language.
     return TextUtils.isEmpty(language) || "und".equals(language) ? ""
         : getLanguageDisplayName(language);
   }
 
   private String buildChannelString(Format format) {
-    int channelCount = format.r;
+    int channelCount = format.channelCount;
     // Counts below 1 give nothing; 6 and 7 both map to 5.1, 8 to 7.1, and every other count above
     // 2 to generic surround.
     if (channelCount == -1 || channelCount < 1) {
@@ -91,20 +91,20 @@ public class DefaultTrackNameProvider implements TrackNameProvider {
 
   private static int getTrackType(Format format) {
     // Checks run in order and the first match decides; -1 is returned only when none applies.
-    int trackType = MediaTypeUtils.getTrackType(format.f);
+    int trackType = MediaTypeUtils.getTrackType(format.sampleMimeType);
     if (trackType != -1) {
       return trackType;
     }
-    if (MediaTypeUtils.getVideoType(format.c) != null) {
+    if (MediaTypeUtils.getVideoType(format.codecs) != null) {
       return 2;
     }
-    if (MediaTypeUtils.getAudioType(format.c) != null) {
+    if (MediaTypeUtils.getAudioType(format.codecs) != null) {
       return 1;
     }
-    if (format.j != -1 || format.k != -1) {
+    if (format.width != -1 || format.height != -1) {
       return 2;
     }
-    if (format.r != -1 || format.s != -1) {
+    if (format.channelCount != -1 || format.sampleRate != -1) {
       return 1;
     }
     return -1;

@@ -42,7 +42,7 @@ public class TrackTest {
     TrackSelectionResult selection = player.getTrackSelection();
     assertTrue(changed[0]);
     assertTrue(selection.isRendererEnabled(0));
-    assertEquals("video/mp4", selection.trackGroups.getTrack(0).getFormat(0).f);
+    assertEquals("video/mp4", selection.trackGroups.getTrack(0).getFormat(0).sampleMimeType);
     assertFalse(selection.isRendererEnabled(1));
   }
 
