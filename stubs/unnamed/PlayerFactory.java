@@ -16,12 +16,12 @@ public final class PlayerFactory {
         UserAgentProvider.getUserAgent(this.context, this.context.getPackageName()));
   }
 
-  public static VideoPlayer createPlayer(Context context, TrackSelector2 trackSelector) {
+  public static VideoPlayer createPlayer(Context context, DefaultTrackSelector trackSelector) {
     return new VideoPlayer(trackSelector);
   }
 
   public VideoPlayer createPlayer() {
-    return createPlayer(context, new TrackSelector2());
+    return createPlayer(context, new DefaultTrackSelector());
   }
 
   public VideoSource createSource(Uri uri) {

@@ -10,7 +10,7 @@ public class VideoPlayer implements PlaybackEngine {
 
   /** A video (2) and an audio (1) renderer, by track type. */
   private final Renderer[] renderers = {() -> 2, () -> 1};
-  private final TrackSelector2 trackSelector;
+  private final DefaultTrackSelector trackSelector;
   private final List<StateListener> listeners = new CopyOnWriteArrayList<>();
   private VideoSource source;
   private TrackSelectionResult trackSelection;
@@ -20,7 +20,7 @@ public class VideoPlayer implements PlaybackEngine {
   private float volume = 1f;
   private long position;
 
-  VideoPlayer(TrackSelector2 trackSelector) {
+  VideoPlayer(DefaultTrackSelector trackSelector) {
     this.trackSelector = trackSelector;
   }
 

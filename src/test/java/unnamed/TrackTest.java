@@ -33,7 +33,7 @@ public class TrackTest {
 
   @Test
   public void playerSelectsTheVideoTrackThroughTheSelector() {
-    TrackSelector2 selector = new TrackSelector2();
+    DefaultTrackSelector selector = new DefaultTrackSelector();
     boolean[] changed = {false};
     selector.setListener(() -> changed[0] = true);
     VideoPlayer player = PlayerFactory.createPlayer(RuntimeEnvironment.getApplication(), selector);

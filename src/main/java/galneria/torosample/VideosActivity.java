@@ -10,7 +10,7 @@ import com.vuluo.photomotion.R;
 
 import unnamed.DataSourceFactory;
 import unnamed.PlayerFactory;
-import unnamed.TrackSelector2;
+import unnamed.DefaultTrackSelector;
 import unnamed.UserAgentProvider;
 import unnamed.VideoPlayer;
 import unnamed.VideoSource;
@@ -25,7 +25,7 @@ public class VideosActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.videos_activity);
     playerView = (PlayerView) findViewById(R.id.player_view);
-    player = PlayerFactory.createPlayer(getApplicationContext(), new TrackSelector2());
+    player = PlayerFactory.createPlayer(getApplicationContext(), new DefaultTrackSelector());
     playerView.setPlayer(player);
     // The user agent built from "PhotoMotion" goes with every request made through this data
     // source factory.

@@ -13,7 +13,7 @@ import com.vuluo.photomotion.R;
 
 import unnamed.AppLogger;
 import unnamed.DataSourceFactory;
-import unnamed.TrackSelector2;
+import unnamed.DefaultTrackSelector;
 import unnamed.UserAgentProvider;
 import unnamed.PlaybackEngine;
 import unnamed.PlayerFactory;
@@ -62,7 +62,7 @@ public class EffectsPreviewActivity extends AppCompatActivity {
 
         // Built with the application context rather than this activity. onDestroy calls
         // player.release() on it.
-        player = PlayerFactory.createPlayer(getApplicationContext(), new TrackSelector2());
+        player = PlayerFactory.createPlayer(getApplicationContext(), new DefaultTrackSelector());
 
         playerView.setPlayer(player);
 

@@ -19,7 +19,7 @@ import java.io.File;
 import unnamed.DataSourceFactory;
 import unnamed.PlaybackEngine;
 import unnamed.PlayerFactory;
-import unnamed.TrackSelector2;
+import unnamed.DefaultTrackSelector;
 import unnamed.UserAgentProvider;
 import unnamed.VideoPlayer;
 import unnamed.VideoSource;
@@ -59,7 +59,7 @@ public class PreviewActivity extends AppCompatActivity {
         // "/v/a.mp4.mp4" becomes "/v/a.png.png".
         Uri thumbUri = Uri.parse(videoPath.replace(".mp4", ".png"));
         thumbnailView.setImageURI(thumbUri);
-        player = PlayerFactory.createPlayer(getApplicationContext(), new TrackSelector2());
+        player = PlayerFactory.createPlayer(getApplicationContext(), new DefaultTrackSelector());
         playerView.setPlayer(player);
         DataSourceFactory dataSourceFactory;
         dataSourceFactory = new DataSourceFactory(this, UserAgentProvider.getUserAgent(this, "PhotoMotion"));

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.PlayerFactory;
-import unnamed.TrackSelector2;
+import unnamed.DefaultTrackSelector;
 import unnamed.VideoPlayer;
 
 /** Mute, unmute and the volume bar set the player's volume and show the matching button. */
@@ -30,7 +30,7 @@ public class ToroControlViewTest {
     ToroControlView controls = new ToroControlView(activity);
     root.addView(controls);
     activity.setContentView(root);
-    VideoPlayer player = PlayerFactory.createPlayer(activity, new TrackSelector2());
+    VideoPlayer player = PlayerFactory.createPlayer(activity, new DefaultTrackSelector());
     controls.setPlayer(player);
     View unmute = controls.findViewById(R.id.exo_volume_off);
     View mute = controls.findViewById(R.id.exo_volume_up);

@@ -3,7 +3,7 @@
 // player activates a selection, the selector tells its listener that the tracks changed.
 package unnamed;
 
-public class TrackSelector2 extends TrackSelector {
+public class DefaultTrackSelector extends TrackSelector {
 
   @Override public void onData(Object info) {
     notifyListener();
