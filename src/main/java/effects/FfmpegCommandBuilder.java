@@ -30,7 +30,7 @@ public class FfmpegCommandBuilder {
 
         float maxDuration = 0;
         for (EffectTransform item : effects) {
-            float duration = (item.getLayer()) / 30f;
+            float duration = item.getFrameCount() / 30f;
             if (duration > maxDuration) {
                 maxDuration = duration;
             }
@@ -57,20 +57,20 @@ public class FfmpegCommandBuilder {
         for (EffectTransform item : effects) {
 
             effectsCommandBuilder.append("[").append(k + 1).append(":").append("v").append("]");
-            if (item.isSelected()) {
+            if (item.isFlipped()) {
                 effectsCommandBuilder.append("hflip");
                 effectsCommandBuilder.append("[flipped").append(k + 1).append("];");
                 effectsCommandBuilder.append("[flipped").append(k + 1).append("]");
             }
-            effectsCommandBuilder.append("scale=").append(item.getSourceX()).append(":").append(item.getSourceY());
+            effectsCommandBuilder.append("scale=").append(item.getWidth()).append(":").append(item.getHeight());
             effectsCommandBuilder.append(",format=argb,");
             effectsCommandBuilder.append("colorchannelmixer=");
-            effectsCommandBuilder.append(item.getOffsetX()).append(":0.0:0.0:0.0").append(":0.0:").append(item.getOffsetY()).append(":0.0:0.0").append(":0.0:0.0:").append(item.getScaleX()).append(":0.0").append(":0.0:0.0:0.0:").append(item.getScaleY());
+            effectsCommandBuilder.append(item.getRed()).append(":0.0:0.0:0.0").append(":0.0:").append(item.getBlue()).append(":0.0:0.0").append(":0.0:0.0:").append(item.getGreen()).append(":0.0").append(":0.0:0.0:0.0:").append(item.getAlpha());
             effectsCommandBuilder.append("[scale").append(k + 1).append("];");
             effectsCommandBuilder.append("[scale").append(k + 1).append("]");
 
             effectsCommandBuilder.append("rotate=");
-            effectsCommandBuilder.append(item.getSourceWidth()).append(":c=none:ow=iw:oh=ih");
+            effectsCommandBuilder.append(item.getAngle()).append(":c=none:ow=iw:oh=ih");
             effectsCommandBuilder.append("[rotate").append(k + 1).append("];");
 
             if (k == 0) {
@@ -81,7 +81,7 @@ public class FfmpegCommandBuilder {
                 effectsCommandBuilder.append("[rotate").append(k + 1).append("]");
             }
 
-            effectsCommandBuilder.append("overlay=").append(item.getSourceHeight()).append(":").append(item.getRotation());
+            effectsCommandBuilder.append("overlay=").append(item.getLeft()).append(":").append(item.getTop());
             if (k == effects.size() - 1)
                 if(!hasMask) effectsCommandBuilder.append(" ");
                 else {

@@ -4,99 +4,100 @@ import app.media.EffectCollection;
 
 public class EffectTransform {
   private EffectCollection.Effect item;
-  private boolean selected;
-  private float sourceX;
-  private float sourceY;
-  private float offsetX;
-  private float offsetY;
-  private float sourceWidth;
-  private float sourceHeight;
-  private float rotation;
-  private float scaleX;
-  private float scaleY;
-  private int layer;
+  private boolean flipped;
+  private float width;
+  private float height;
+  private float red;
+  private float blue;
+  private float angle;
+  private float left;
+  private float top;
+  private float green;
+  private float alpha;
+  private int frameCount;
   /**
-   * Source position, size and rotation are fixed here and have no setters. Offsets, scales and
-   * layer start at 0 and selected at false, so both scales read 0 until their setters are called.
+   * Size, angle (in radians) and top-left corner are fixed here and have no setters. The colour
+   * factors, alpha and frame count start at 0 and flipped at false, so they read 0 until their
+   * setters are called.
    */
-  public EffectTransform(EffectCollection.Effect item, float x, float y, float width, float height, float rotate) {
+  public EffectTransform(EffectCollection.Effect item, float width, float height, float angle, float left, float top) {
     this.item = item;
-    this.sourceX = x;
-    this.sourceY = y;
-    this.sourceWidth = width;
-    this.sourceHeight = height;
-    this.rotation = rotate;
+    this.width = width;
+    this.height = height;
+    this.angle = angle;
+    this.left = left;
+    this.top = top;
   }
 
   public EffectCollection.Effect getItem() {
     return item;
   }
 
-  public void setOffsetX(float offsetX) {
-    this.offsetX = offsetX;
+  public void setRed(float red) {
+    this.red = red;
   }
 
-  public void setLayer(int layer) {
-    this.layer = layer;
+  public void setFrameCount(int frameCount) {
+    this.frameCount = frameCount;
   }
 
-  public void setSelected(boolean selected) {
-    this.selected = selected;
+  public void setFlipped(boolean flipped) {
+    this.flipped = flipped;
   }
 
-  public float getSourceX() {
-    return sourceX;
+  public float getWidth() {
+    return width;
   }
 
-  public void setOffsetY(float offsetY) {
-    this.offsetY = offsetY;
+  public void setBlue(float blue) {
+    this.blue = blue;
   }
 
-  public float getSourceY() {
-    return sourceY;
+  public float getHeight() {
+    return height;
   }
 
-  public void setScaleX(float scaleX) {
-    this.scaleX = scaleX;
+  public void setGreen(float green) {
+    this.green = green;
   }
 
-  public float getSourceWidth() {
-    return sourceWidth;
+  public float getAngle() {
+    return angle;
   }
 
-  public void setScaleY(float scaleY) {
-    this.scaleY = scaleY;
+  public void setAlpha(float alpha) {
+    this.alpha = alpha;
   }
 
-  public float getSourceHeight() {
-    return sourceHeight;
+  public float getLeft() {
+    return left;
   }
 
-  public float getRotation() {
-    return rotation;
+  public float getTop() {
+    return top;
   }
 
-  public float getOffsetX() {
-    return offsetX;
+  public float getRed() {
+    return red;
   }
 
-  public float getOffsetY() {
-    return offsetY;
+  public float getBlue() {
+    return blue;
   }
 
-  public float getScaleX() {
-    return scaleX;
+  public float getGreen() {
+    return green;
   }
 
-  public float getScaleY() {
-    return scaleY;
+  public float getAlpha() {
+    return alpha;
   }
 
-  public boolean isSelected() {
-    return selected;
+  public boolean isFlipped() {
+    return flipped;
   }
 
-  public int getLayer() {
-    return layer;
+  public int getFrameCount() {
+    return frameCount;
   }
 }

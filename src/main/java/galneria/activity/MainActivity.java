@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                     }
                 }
 
-                // The layer count is the number of folder entries minus two, e.g. 26 entries give
+                // The frame count is the number of folder entries minus two, e.g. 26 entries give
                 // 24. Every entry is counted, not only "frame" files.
                 int frameNum = tilePathList.length - 2;
 
@@ -522,20 +522,20 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                 // output pixels. Example: output 720 and a view measured 1080 wide give a ratio of
                 // 0.667. A 300x300 tile at scale 1.5 centred at (540, 540) then comes out 300 wide
                 // at (210, 210).
-                float newScale = defaultTileBitmap.getWidth() * scaleRatio * scaleValue;
+                float newWidth = defaultTileBitmap.getWidth() * scaleRatio * scaleValue;
                 float newLeft = (centerPoint[0] - defaultTileBitmap.getWidth() * scaleValue / 2) * scaleRatio;
                 float newTop = (centerPoint[1] - defaultTileBitmap.getHeight() * scaleValue / 2) * scaleRatio;
-                float newScaleY = defaultTileBitmap.getHeight() * scaleRatio * scaleValue;
+                float newHeight = defaultTileBitmap.getHeight() * scaleRatio * scaleValue;
 
-                // Besides geometry, the colour factors and the flip travel in the offset, scale
-                // and selected fields set below.
-                EffectTransform transform = new EffectTransform(effect, newScale, newScaleY, (float) ((degree * Math.PI) / 180), newLeft, newTop);
-                transform.setOffsetX(stickerView.getR());
-                transform.setOffsetY(stickerView.getB());
-                transform.setScaleX(stickerView.getG());
-                transform.setScaleY(stickerView.getAlpha());
-                transform.setSelected(stickerView.getFlip());
-                transform.setLayer(frameNum);
+                // Besides geometry, the transform carries the colour factors, the flip and the
+                // frame count set below.
+                EffectTransform transform = new EffectTransform(effect, newWidth, newHeight, (float) ((degree * Math.PI) / 180), newLeft, newTop);
+                transform.setRed(stickerView.getR());
+                transform.setBlue(stickerView.getB());
+                transform.setGreen(stickerView.getG());
+                transform.setAlpha(stickerView.getAlpha());
+                transform.setFlipped(stickerView.getFlip());
+                transform.setFrameCount(frameNum);
                 effectsData.add(transform);
             }
             AppLogger.debug("checkDrawed ", maskView.hasContent() + "");
