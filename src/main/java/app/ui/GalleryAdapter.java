@@ -79,7 +79,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             Uri thumbnailUri = Uri.fromFile(thumbnailFile);
             vh.thumbnail.setImageURI(thumbnailUri);
         } else
-            vh.thumbnail.setImageResource(2131165306); // fallback image when the thumbnail is missing
+            vh.thumbnail.setImageResource(com.vuluo.photomotion.R.drawable.gallery_fallback); // fallback image when the thumbnail is missing
 
         vh.videoUri = Uri.fromFile(new File(items.get(position).getBuffer().url));
 

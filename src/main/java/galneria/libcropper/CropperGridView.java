@@ -51,12 +51,12 @@ public class CropperGridView extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.nocropper__CropperView);
-            gridColor = a.getColor(2, gridColor);
+            gridColor = a.getColor(R.styleable.nocropper__CropperView_nocropper__grid_color, gridColor);
             // The 0..1 float is scaled to 0..255 and clamped: 0.5 gives 127, 1.2 gives 306 and
             // then 255. With attributes present the default is 255; without them, 200 stays.
-            gridAlpha = (int) (255 * a.getFloat(3, 1.0f));
+            gridAlpha = (int) (255 * a.getFloat(R.styleable.nocropper__CropperView_nocropper__grid_opacity, 1.0f));
             gridAlpha = gridAlpha < 0 ? 0 : (gridAlpha > 255 ? 255 : gridAlpha);
-            gridStrokeWidth = a.getDimensionPixelOffset(4, gridStrokeWidth);
+            gridStrokeWidth = a.getDimensionPixelOffset(R.styleable.nocropper__CropperView_nocropper__grid_stroke_width, gridStrokeWidth);
             a.recycle();
         }
 

@@ -80,7 +80,7 @@ public class DrawingView extends View {
     public void clear(){
         // Makes every pixel transparent, so hasContent() is false again. Needs the bitmap canvas
         // that onLayout creates.
-        bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         invalidate();
     }
 
