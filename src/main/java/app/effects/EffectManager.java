@@ -216,12 +216,11 @@ public class EffectManager {
         File file = new File(outputPath);
         if (file.exists()) {
             List<Effect> effects = new ArrayList<>();
-            context.getAssets();
             try (InputStream is = new FileInputStream(outputPath)) {
                 String json = readStreamToString(is);
-                EffectCollection baseUrl = new Gson().fromJson(json, EffectCollection.class);
-                effects = baseUrl.effects;
-                AppLogger.log("downloadEffectOnline", baseUrl.effects.size() + " effects");
+                EffectCollection collection = new Gson().fromJson(json, EffectCollection.class);
+                effects = collection.effects;
+                AppLogger.log("downloadEffectOnline", collection.effects.size() + " effects");
             } catch (IOException e) {
                 // If reading fails, effects stays empty and the method returns an empty list.
                 e.printStackTrace();
@@ -266,9 +265,8 @@ public class EffectManager {
                 AppLogger.log("getEffectsDownloaded", item);
                 TimedUrl thumbnail = new TimedUrl(outputPath + item + "/preview.png", 0L);
                 // The buffer points at the effect's folder itself, not at a file inside it.
-                TimedUrl video = new TimedUrl(outputPath + item, 0L);
+                TimedUrl buffer = new TimedUrl(outputPath + item, 0L);
                 TimedUrl videoPreview = new TimedUrl(outputPath + item + "/preview.mp4", 0L);
-                File thumb = new File(outputPath + item + "/preview.png");
                 File effectPath = new File(outputPath + item);
                 // Only a folder with more than one entry counts as an effect, so a folder holding
                 // just preview.png is left out.
@@ -280,7 +278,7 @@ public class EffectManager {
                     effect.setFree(true);
                     effect.setOnline(false);
                     effect.setThumbnail(thumbnail);
-                    effect.setBuffer(video);
+                    effect.setBuffer(buffer);
                     effect.setPreviewVideo(videoPreview);
                     // Only these five names are marked ready. Every other downloaded effect is not
                     // ready. The non-short-circuit | just evaluates every comparison.

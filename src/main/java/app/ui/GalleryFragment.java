@@ -124,8 +124,6 @@ public class GalleryFragment extends Fragment
 
             playerContainer = (Container) view.findViewById(com.vuluo.photomotion.R.id.player_container);
 
-            Context context = view.getContext();
-
 
 
             // The adapter shares items by reference; reloadVideos and onDelete change it in place

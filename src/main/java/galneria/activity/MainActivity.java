@@ -237,9 +237,9 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                 outputSize = 720;
             }
 
-            // Either way the result is outputSize square, e.g. 720x720, whatever the source's
-            // aspect ratio.
-            Bitmap sourceThumb = (sourceBitmap.getHeight() > outputSize | sourceBitmap.getWidth() > outputSize) ? Bitmap.createScaledBitmap(sourceBitmap, outputSize, outputSize, true) : Bitmap.createScaledBitmap(sourceBitmap, outputSize, outputSize, true);
+            // The result is outputSize square, e.g. 720x720, whatever the source's size and aspect
+            // ratio.
+            Bitmap sourceThumb = Bitmap.createScaledBitmap(sourceBitmap, outputSize, outputSize, true);
 
             progressBar.setProgress(3);
 

@@ -171,9 +171,8 @@ public class StickerViewAnimator extends View {
      * after each event.
      */
     private void translate(float x, float y) {
-        float x2 = x, y2 = y;
-        float translationX = x2 - lastTouchPoint.x;
-        float translationY = y2 - lastTouchPoint.y;
+        float translationX = x - lastTouchPoint.x;
+        float translationY = y - lastTouchPoint.y;
         stickerMatrix.postTranslate(translationX, translationY);
         stickerMatrix.mapPoints(vertices, originalVertices);
         AppLogger.debug("translate", vertices[8] + ":" + vertices[9]);
@@ -347,8 +346,8 @@ public class StickerViewAnimator extends View {
         lastTouchPoint = new Point(0, 0);
         // This is the bottom-right corner's angle around the center at load, and getDegree is
         // relative to it. For a square sticker it is 135.
-        initialDegree = angleBetween(new Point((int) width, (int) height),
-                new Point((int) width / 2, (int) height / 2));
+        initialDegree = angleBetween(new Point(width, height),
+                new Point(width / 2, height / 2));
         lastRotation = initialDegree;
     }
 
@@ -471,8 +470,6 @@ public class StickerViewAnimator extends View {
         if (!removed) {
             if (currentBitmap != null) {
                 canvas.drawBitmap(currentBitmap, stickerMatrix, bitmapPaint);
-                float[] buffer = new float[9];
-                stickerMatrix.getValues(buffer);
                 if (!effect.isFullScreen())
                     if (selected) {
                         drawFrame(canvas);

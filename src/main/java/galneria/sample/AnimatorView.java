@@ -28,11 +28,6 @@ public class AnimatorView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        if (widthSize > heightSize) {
-
-        }
         // Both sides are fixed at 200 pixels whatever the parent offers, so the view always asks
         // for a 200 by 200 square.
         int size = 200;

@@ -324,8 +324,7 @@ public class GalleryActivity extends AppCompatActivity
         }
 
         protected String doInBackground(String... strings) {
-            String path = loadMediaInBackground(strings);
-            return path;
+            return loadMediaInBackground(strings);
         }
 
         protected String loadMediaInBackground(String... strings) {
