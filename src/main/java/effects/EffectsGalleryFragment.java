@@ -637,14 +637,14 @@ public class EffectsGalleryFragment extends Fragment  implements EffectsAdapter.
             localEffects = EffectManager.getDownloadedEffects(appContext);
             remoteEffects = EffectManager.getOnlineEffects(appContext);
 
-            for (int remoteEffect = remoteEffects.size() - 1; remoteEffect >= 0; remoteEffect--) {
-                if (localEffects.isEmpty()) found.add(remoteEffects.get(remoteEffect));
+            for (int index = remoteEffects.size() - 1; index >= 0; index--) {
+                if (localEffects.isEmpty()) found.add(remoteEffects.get(index));
                 for (int i = 0; i < localEffects.size(); i++) {
-                    if (remoteEffects.get(remoteEffect).getName().equals(localEffects.get(i).getName())) {
+                    if (remoteEffects.get(index).getName().equals(localEffects.get(i).getName())) {
                         break;
                     } else {
                         if (i == localEffects.size() - 1) {
-                            found.add(remoteEffects.get(remoteEffect));
+                            found.add(remoteEffects.get(index));
 
                         }
                     }

@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
     private DrawingView maskView;
     private TextView saveButton;
     private ImageView backButton;
-    private EffectListFragment toolsFragment;
+    private EffectListFragment effectListFragment;
     private ProgressBar progressBar;
     private TextView statusText, titleText;
     private LinearLayout progressLayout;
@@ -114,15 +114,15 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
         if (bmp1 == null) {
             return null;
         }
-        int outputSize = bmp1.getWidth();
-        int screenSize = bmp1.getHeight();
+        int baseWidth = bmp1.getWidth();
+        int baseHeight = bmp1.getHeight();
 
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // Maps screen pixels to bitmap pixels, treating the display width as the width of the
         // on-screen image. A 720-wide bitmap on a 1080-pixel display gives 0.667.
-        float scaleRatio = outputSize / (float) dm.widthPixels;
+        float scaleRatio = baseWidth / (float) dm.widthPixels;
 
         int tile2Width = bmp2.getWidth();
         int tile2Height = bmp2.getHeight();
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
         float xPoint = (centerPoint[0] - srcImage.getLeft() - (tile2Width * scaleValue) / 2) * scaleRatio;
         float yPoint = (centerPoint[1] - srcImage.getTop() - (tile2Height * scaleValue) / 2) * scaleRatio;
 
-        Bitmap bmOverlay = Bitmap.createBitmap(outputSize, screenSize, Bitmap.Config.ARGB_8888);
+        Bitmap bmOverlay = Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp1, 0, 0, null);
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
      * disables.
      */
     private void resetEditor() {
-        fragmentManager.beginTransaction().show(toolsFragment).commit();
+        fragmentManager.beginTransaction().show(effectListFragment).commit();
         progressLayout.setVisibility(View.INVISIBLE);
         toolsLayout.setVisibility(View.INVISIBLE);
         seekBarLayout.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
          * processing so onResume leaves this screen alone.
          */
         protected void onPreExecute() {
-            fragmentManager.beginTransaction().hide(toolsFragment).commit();
+            fragmentManager.beginTransaction().hide(effectListFragment).commit();
             toolsLayout.setVisibility(View.INVISIBLE);
             seekBarLayout.setVisibility(View.INVISIBLE);
             progressLayout.setVisibility(View.VISIBLE);
@@ -386,12 +386,12 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
         /**
          * Always writes into framesDir, and any exception becomes false.
          */
-        private boolean saveFrameImage(Bitmap image, String Name) {
+        private boolean saveFrameImage(Bitmap image, String name) {
 
             boolean response = false;
 
             OutputStream outStream;
-            String filePath = framesDir + Name;
+            String filePath = framesDir + name;
 
             try {
                 outStream = new FileOutputStream(filePath);
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                 response = true;
                 Log.e("saveImageToSDCard", filePath);
             } catch (Exception e) {
-                Log.e("saveImageToSDCard", Name + " - " + e);
+                Log.e("saveImageToSDCard", name + " - " + e);
                 response = false;
             }
             return response;
@@ -713,8 +713,8 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
         ffmpegRunner = FFmpeg.getInstance(getApplicationContext());
 
         fragmentManager = getSupportFragmentManager();
-        toolsFragment = new EffectListFragment();
-        fragmentManager.beginTransaction().add(R.id.fragment_container, toolsFragment).commit();
+        effectListFragment = new EffectListFragment();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, effectListFragment).commit();
 
         progressLayout = (LinearLayout) findViewById(R.id.layout_progress);
         progressLayout.setVisibility(View.INVISIBLE);
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
         toolsLayout.setVisibility(View.INVISIBLE);
         toolBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                fragmentManager.beginTransaction().show(toolsFragment).commit();
+                fragmentManager.beginTransaction().show(effectListFragment).commit();
                 progressLayout.setVisibility(View.INVISIBLE);
                 toolsLayout.setVisibility(View.INVISIBLE);
                 seekBarLayout.setVisibility(View.INVISIBLE);
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                         maskView.clear();
                     }
                 } else {
-                    fragmentManager.beginTransaction().show(toolsFragment).commit();
+                    fragmentManager.beginTransaction().show(effectListFragment).commit();
                     progressLayout.setVisibility(View.INVISIBLE);
                     toolsLayout.setVisibility(View.INVISIBLE);
                     seekBarLayout.setVisibility(View.INVISIBLE);
@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
     protected void onResume() {
         super.onResume();
         // While an export runs, the progress screen is kept instead of being reset on return.
-        if (toolsFragment != null & !processing) {
+        if (effectListFragment != null & !processing) {
             resetEditor();
         }
         for (StickerViewAnimator stickerView : stickerLayout.getStickerViewList()) {
@@ -913,12 +913,12 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
     public void onMoreSelected(StickerViewAnimator stickerView) {
         // Toggles between the tool row and the effect list.
         if (toolsLayout.getVisibility() == View.INVISIBLE) {
-            fragmentManager.beginTransaction().hide(toolsFragment).commit();
+            fragmentManager.beginTransaction().hide(effectListFragment).commit();
             progressLayout.setVisibility(View.INVISIBLE);
             seekBarLayout.setVisibility(View.INVISIBLE);
             toolsLayout.setVisibility(View.VISIBLE);
         } else {
-            fragmentManager.beginTransaction().show(toolsFragment).commit();
+            fragmentManager.beginTransaction().show(effectListFragment).commit();
             progressLayout.setVisibility(View.INVISIBLE);
             seekBarLayout.setVisibility(View.INVISIBLE);
             toolsLayout.setVisibility(View.INVISIBLE);
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
             progressLayout.setVisibility(View.INVISIBLE);
             seekBarLayout.setVisibility(View.INVISIBLE);
             toolsLayout.setVisibility(View.INVISIBLE);
-            fragmentManager.beginTransaction().show(toolsFragment).commit();
+            fragmentManager.beginTransaction().show(effectListFragment).commit();
 
             return;
         }

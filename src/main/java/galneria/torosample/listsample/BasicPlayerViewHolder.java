@@ -57,7 +57,7 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
         this.container = container;
         if (mediaUri != null) {
             if (playable == null) {
-                // Made once and reused by later prepare calls until release() nulls it.
+                // Made once and reused by later initialize calls until release() nulls it.
                 playable = new ExoPlaybackController(this, mediaUri, null, MyApplication.playerCreator);
             }
             playable.addEventListener(this);
@@ -96,8 +96,8 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
 
     @Override
     public void onPlaying() {
-        // This is the only callback that hides the thumbnail; every pause, reset, completion and
-        // release shows it again.
+        // This is the only callback that hides the thumbnail; every pause, buffering, completion
+        // and release shows it again.
         thumbnail.setVisibility(View.GONE);
     }
 
@@ -106,7 +106,7 @@ public class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements Pl
         if (playable != null) {
             playable.removeEventListener(this);
             playable.release();
-            // Clearing the field lets the next prepare build a new controller.
+            // Clearing the field lets the next initialize build a new controller.
             playable = null;
             thumbnail.setVisibility(View.VISIBLE);
         }
