@@ -65,7 +65,7 @@ public class FfmpegCommandBuilder {
             effectsCommandBuilder.append("scale=").append(item.getWidth()).append(":").append(item.getHeight());
             effectsCommandBuilder.append(",format=argb,");
             effectsCommandBuilder.append("colorchannelmixer=");
-            effectsCommandBuilder.append(item.getRed()).append(":0.0:0.0:0.0").append(":0.0:").append(item.getBlue()).append(":0.0:0.0").append(":0.0:0.0:").append(item.getGreen()).append(":0.0").append(":0.0:0.0:0.0:").append(item.getAlpha());
+            effectsCommandBuilder.append(item.getRed()).append(":0.0:0.0:0.0").append(":0.0:").append(item.getGreen()).append(":0.0:0.0").append(":0.0:0.0:").append(item.getBlue()).append(":0.0").append(":0.0:0.0:0.0:").append(item.getAlpha());
             effectsCommandBuilder.append("[scale").append(k + 1).append("];");
             effectsCommandBuilder.append("[scale").append(k + 1).append("]");
 

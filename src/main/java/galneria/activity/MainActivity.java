@@ -328,8 +328,8 @@ public class MainActivity extends AppCompatActivity implements EffectListFragmen
                         // opacity.
                         float[] colorTransform = {
                                 stickerView.getR(), 0, 0, 0, 0,
-                                0, stickerView.getB(), 0, 0, 0,
-                                0, 0, stickerView.getG(), 0, 0,
+                                0, stickerView.getG(), 0, 0, 0,
+                                0, 0, stickerView.getB(), 0, 0,
                                 0, 0, 0, stickerView.getAlpha(), 0
                         };
 

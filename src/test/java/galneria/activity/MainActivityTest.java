@@ -268,7 +268,12 @@ public class MainActivityTest {
     StickerViewAnimator s = add(a, "Fire");
     drag(s, 32, 32, 128, 128, 8);
     press(s, 64, 0);
-    click(((RecyclerView) a.findViewById(R.id.rvConstraintTools)).getChildAt(2));
+    RecyclerView tools = a.findViewById(R.id.rvConstraintTools);
+    click(tools.getChildAt(1));
+    // 0.45: red 1, green 0.5, blue 1, as the editor shows it.
+    ((SeekBar) a.findViewById(R.id.seek_bar)).setProgress(44);
+    click(a.findViewById(R.id.seek_bar_back));
+    click(tools.getChildAt(2));
     drag(a.findViewById(R.id.mask), 100, 100, 120, 0, 10);
     click(a.findViewById(R.id.seek_bar_back));
     a.findViewById(R.id.save).performClick();
@@ -281,6 +286,9 @@ public class MainActivityTest {
     assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
     String command = ShadowLog.getLogsForTag("FFMPEG Command").get(0).msg;
     assertTrue(command, command.contains("alphaextract"));
+    String[] mixer = command.replaceAll(".*colorchannelmixer=([^\\[]*).*", "$1").split(":");
+    assertEquals(0.5, Float.parseFloat(mixer[5]), 0.001);
+    assertEquals(1, Float.parseFloat(mixer[10]), 0.001);
     java.lang.Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
         "-show_entries", "stream=width,height,nb_read_frames", "-of", "csv=p=0", preview.getStringExtra("path"))
         .redirectErrorStream(true).start();
@@ -291,7 +299,8 @@ public class MainActivityTest {
     File[] thumbs = app.listFiles((d, n) -> n.matches("\\d{4}(_\\d\\d){5}\\.png"));
     Bitmap thumb = BitmapFactory.decodeFile(thumbs[0].getPath());
     assertTrue(label(thumb));
-    assertEquals(FIRE, thumb.getPixel(360, 405));
+    assertEquals(0x2a, Color.green(thumb.getPixel(360, 405)), 1);
+    assertEquals(0x22, Color.blue(thumb.getPixel(360, 405)));
     assertEquals(BLUE, thumb.getPixel(360, 304));
   }
 }
