@@ -299,8 +299,8 @@ public class MainActivityTest {
     File[] thumbs = app.listFiles((d, n) -> n.matches("\\d{4}(_\\d\\d){5}\\.png"));
     Bitmap thumb = BitmapFactory.decodeFile(thumbs[0].getPath());
     assertTrue(label(thumb));
-    assertEquals(0x2a, Color.green(thumb.getPixel(360, 405)), 1);
-    assertEquals(0x22, Color.blue(thumb.getPixel(360, 405)));
+    assertEquals(Color.green(FIRE) / 2, Color.green(thumb.getPixel(360, 405)), 1);
+    assertEquals(Color.blue(FIRE), Color.blue(thumb.getPixel(360, 405)));
     assertEquals(BLUE, thumb.getPixel(360, 304));
   }
 }
